@@ -42,7 +42,7 @@ public class VaDateRangeUpgradeService {
     /**
      * Neither step reads what the other writes, so the order only affects the log sequence.
      */
-    protected void upgrade() {
+    public void upgrade() {
         LOG.info("升级休假规则和休假基础配置的日期范围数据开始。");
         upgradeVaRule();
         upgradeBaseSet();
@@ -129,7 +129,7 @@ public class VaDateRangeUpgradeService {
                 }
                 DynamicObject dateRngeDyn = dataRangeDataMap.get(entryBaseDataId);
                 if (dateRngeDyn == null) {
-                    break;
+                    continue;
                 }
                 // The rule is saved if any entry matched, even when every matched entry already
                 // had a condition.

@@ -1,0 +1,11 @@
+/* Stand-in for the ERP platform's transactions: one transaction on the stand-in database. */
+package kd.bos.db.tx;
+
+public final class TX {
+    private TX() {
+    }
+
+    public static TXHandle required() {
+        return new TXHandle();
+    }
+}

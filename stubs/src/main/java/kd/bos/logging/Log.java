@@ -1,0 +1,12 @@
+/* Stand-in for the ERP platform's logger. */
+package kd.bos.logging;
+
+public interface Log {
+    boolean isInfoEnabled();
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+}

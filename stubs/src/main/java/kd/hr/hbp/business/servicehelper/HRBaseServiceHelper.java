@@ -1,0 +1,64 @@
+/* Stand-in for the HR platform's entity service helper: reads and writes one entity of the stand-in store. */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import standin.RowSet;
+import standin.Store;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    /** Objects that pass the filters; the stand-in loads them whole whatever the select list. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Store.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Rows keyed by the selected paths ("a.b" or "a.b as c"). */
+    public DataSet queryDataSet(String algoKey, String selectFields) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject object : Store.find(entityName)) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String field : selectFields.split(",")) {
+                String[] parts = field.trim().split("\\s+as\\s+|\\s+");
+                row.put(parts[parts.length - 1].toLowerCase(), object.get(parts[0]));
+            }
+            rows.add(row);
+        }
+        return new RowSet(rows);
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(MetadataServiceHelper.getDataEntityType(entityName));
+    }
+
+    public DynamicObject[] save(DynamicObject[] objects) {
+        Store.save(entityName, Arrays.asList(objects));
+        return objects;
+    }
+
+    public void save(DynamicObjectCollection objects) {
+        Store.save(entityName, objects);
+    }
+
+    public void update(DynamicObject[] objects) {
+        Store.save(entityName, Arrays.asList(objects));
+    }
+}

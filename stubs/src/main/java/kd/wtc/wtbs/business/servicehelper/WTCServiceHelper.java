@@ -1,0 +1,13 @@
+/* Stand-in for the platform's cross-app service call: dispatches to the stand-in services of other apps. */
+package kd.wtc.wtbs.business.servicehelper;
+
+import standin.Services;
+
+public final class WTCServiceHelper {
+    private WTCServiceHelper() {
+    }
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        return Services.invoke(appId, serviceName, methodName, args);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the platform's gateway to the HR person-information app: reads its entities from the store. */
+package kd.wtc.wtbs.business.web.mservice;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class HRPIMServiceImpl {
+    private static final HRPIMServiceImpl INSTANCE = new HRPIMServiceImpl();
+
+    public static HRPIMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject[] listFieldsFilterInfo(String fields, QFilter filter, String entity) {
+        return new HRBaseServiceHelper(entity).query(fields, new QFilter[]{filter});
+    }
+}

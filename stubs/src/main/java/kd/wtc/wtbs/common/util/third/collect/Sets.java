@@ -1,0 +1,13 @@
+/* Stand-in for the platform's bundled set factory; hands on to Guava. */
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.HashSet;
+
+public final class Sets {
+    private Sets() {
+    }
+
+    public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
+        return com.google.common.collect.Sets.newHashSetWithExpectedSize(size);
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the HR person-information app's person service: reads the person records kept in the store. */
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class HrpiPersonService {
+    /** The records of an attached entity (such as hrpi_fertilityinfo) of the given persons, references as x_id. */
+    public List<Map<String, Object>> listBatchPersonAttachs(List<Long> personIds, Object unused, String entity) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DynamicObject row : Store.find(entity, new QFilter("person", "in", personIds))) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            row.rawValues().forEach((key, value) -> {
+                if (value instanceof DynamicObject) {
+                    map.put(key + "_id", ((DynamicObject) value).getLong("id"));
+                } else {
+                    map.put(key, value);
+                }
+            });
+            result.add(map);
+        }
+        return result;
+    }
+}

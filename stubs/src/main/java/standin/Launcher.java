@@ -1,0 +1,172 @@
+/*
+ * The start: a short launcher that does the host's part. It loads a data file into the stand-in store,
+ * runs a scheduled or upgrade task (execute(context, args)) or a service method (Class#method), and
+ * prints the result, what the run wrote and the messages it sent.
+ * Usage: Launcher <data.json> <task class | Class#method> [<args.json>]
+ */
+package standin;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.schedule.executor.AbstractTask;
+
+public final class Launcher {
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: Launcher <data.json> <task class | Class#method> [<args.json>]");
+            System.exit(2);
+        }
+        Store.reset();
+        load(Files.readString(Path.of(args[0])));
+        Object result = run(args[1], args.length > 2 ? Files.readString(Path.of(args[2])) : null);
+        System.out.println("result: " + json(result));
+        System.out.println("written: " + json(Store.written()));
+        System.out.println("tables written: " + json(Sql.written()));
+        System.out.println("messages: " + json(Store.messages()));
+    }
+
+    /** Loads {"entity": [rows]} into the store; keys starting with t_ are SQL tables. */
+    public static void load(String dataJson) {
+        JSONObject data = JSON.parseObject(dataJson, Feature.OrderedField);
+        data.forEach((name, rows) -> {
+            for (Object row : (JSONArray) rows) {
+                if (name.toLowerCase().startsWith("t_")) {
+                    Sql.insert(name, List.of(((JSONObject) row).getInnerMap()));
+                } else {
+                    Store.seed(name, toObject((JSONObject) row));
+                }
+            }
+        });
+    }
+
+    /** Runs a task class (execute with the args object as parameters) or Class#method with the args array. */
+    public static Object run(String entry, String argsJson) throws Exception {
+        int hash = entry.indexOf('#');
+        Class<?> type = Class.forName(hash < 0 ? entry : entry.substring(0, hash));
+        if (hash < 0) {
+            Map<String, Object> params = argsJson == null ? new LinkedHashMap<>() : JSON.parseObject(argsJson, Feature.OrderedField).getInnerMap();
+            ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
+            return null;
+        }
+        String name = entry.substring(hash + 1);
+        JSONArray args = argsJson == null ? new JSONArray() : JSON.parseArray(argsJson);
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), method.getGenericParameterTypes()[i]);
+                }
+                return method.invoke(target, values);
+            }
+        }
+        throw new NoSuchMethodException(entry + " with " + args.size() + " arguments");
+    }
+
+    private static Object instance(Class<?> type) throws Exception {
+        try {
+            return type.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            return type.getDeclaredConstructor().newInstance();
+        }
+    }
+
+    private static Object convert(Object value, Type type) {
+        Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
+        if (value == null) {
+            return null;
+        }
+        if (raw == DynamicObject.class) {
+            return toObject((JSONObject) value);
+        }
+        if (raw.isArray() && raw.getComponentType() == DynamicObject.class) {
+            JSONArray rows = (JSONArray) value;
+            Object array = Array.newInstance(DynamicObject.class, rows.size());
+            for (int i = 0; i < rows.size(); i++) {
+                Array.set(array, i, toObject(rows.getJSONObject(i)));
+            }
+            return array;
+        }
+        if (Collection.class.isAssignableFrom(raw) && type instanceof ParameterizedType
+                && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class) {
+            List<DynamicObject> rows = raw.isAssignableFrom(DynamicObjectCollection.class) ? new DynamicObjectCollection() : new ArrayList<>();
+            for (Object row : (JSONArray) value) {
+                rows.add(toObject((JSONObject) row));
+            }
+            return rows;
+        }
+        return JSON.parseObject(JSON.toJSONString(value), type);
+    }
+
+    /** A data object from JSON: nested objects are references, arrays of objects entry rows; ids are longs. */
+    public static DynamicObject toObject(JSONObject json) {
+        DynamicObject object = new DynamicObject();
+        json.forEach((key, value) -> {
+            if (value instanceof JSONObject) {
+                value = toObject((JSONObject) value);
+            } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                for (Object row : (JSONArray) value) {
+                    rows.add(toObject((JSONObject) row));
+                }
+                value = rows;
+            } else if ("id".equalsIgnoreCase(key) && value instanceof Number) {
+                value = ((Number) value).longValue();
+            } else if (value instanceof BigDecimal && ((BigDecimal) value).scale() <= 0) {
+                value = ((BigDecimal) value).longValueExact();
+            }
+            object.set(key, value);
+        });
+        return object;
+    }
+
+    /** JSON text of a result: data objects as maps, dates as yyyy-MM-dd HH:mm:ss. */
+    public static String json(Object value) {
+        return JSON.toJSONStringWithDateFormat(plain(value), "yyyy-MM-dd HH:mm:ss", SerializerFeature.PrettyFormat,
+                SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return plain(((DynamicObject) value).rawValues());
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            ((Collection<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        if (value != null && value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
+            return plain(List.of((Object[]) value));
+        }
+        return value;
+    }
+}

@@ -1,0 +1,143 @@
+/* Stand-in support: the one in-memory store of the platform, entity name -> id -> object. */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
+
+public final class Store {
+    private static final Map<String, Map<Long, DynamicObject>> ENTITIES = new LinkedHashMap<>();
+    private static final Map<String, Set<Long>> WRITTEN = new LinkedHashMap<>();
+    private static final List<Object> MESSAGES = new ArrayList<>();
+    private static final AtomicLong IDS = new AtomicLong(2_000_000_000_000_000_000L);
+
+    private Store() {
+    }
+
+    /** Empties the store and the SQL database. */
+    public static synchronized void reset() {
+        ENTITIES.clear();
+        WRITTEN.clear();
+        MESSAGES.clear();
+        Sql.reset();
+    }
+
+    public static long nextId() {
+        return IDS.incrementAndGet();
+    }
+
+    /** Puts a row as the data file gives it, without marking it written. */
+    public static synchronized void seed(String entity, DynamicObject row) {
+        if (row.getLong("id") == 0) {
+            row.set("id", nextId());
+        }
+        table(entity).put(row.getLong("id"), row);
+    }
+
+    /** Copies of the stored objects of an entity that pass every filter (null filters are skipped). */
+    public static synchronized List<DynamicObject> find(String entity, QFilter... filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : table(entity).values()) {
+            boolean pass = true;
+            for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+                if (filter != null && !filter.test(row)) {
+                    pass = false;
+                    break;
+                }
+            }
+            if (pass) {
+                result.add(copy(row, entity));
+            }
+        }
+        return result;
+    }
+
+    /** Saves objects: id 0 gets a new id; an existing object takes over the values given. */
+    public static synchronized void save(String entity, Collection<DynamicObject> rows) {
+        for (DynamicObject row : rows) {
+            if (row.getLong("id") == 0) {
+                row.set("id", nextId());
+            }
+            long id = row.getLong("id");
+            DynamicObject stored = table(entity).get(id);
+            DynamicObject copy = copy(row, entity);
+            if (stored == null) {
+                table(entity).put(id, copy);
+            } else {
+                stored.rawValues().putAll(copy.rawValues());
+            }
+            WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+        }
+    }
+
+    public static synchronized void delete(String entity, Collection<Long> ids) {
+        for (Long id : ids) {
+            if (table(entity).remove(id) != null) {
+                WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+            }
+        }
+    }
+
+    /** The entities written by this run, with the current state of each written row (null when deleted). */
+    public static synchronized Map<String, List<Object>> written() {
+        Map<String, List<Object>> result = new LinkedHashMap<>();
+        WRITTEN.forEach((entity, ids) -> {
+            List<Object> rows = new ArrayList<>();
+            for (Long id : ids) {
+                DynamicObject row = table(entity).get(id);
+                rows.add(row == null ? Map.of("id", id, "deleted", true) : row);
+            }
+            result.put(entity, rows);
+        });
+        return result;
+    }
+
+    public static synchronized void message(Object message) {
+        MESSAGES.add(message);
+    }
+
+    public static synchronized List<Object> messages() {
+        return new ArrayList<>(MESSAGES);
+    }
+
+    private static Map<Long, DynamicObject> table(String entity) {
+        return ENTITIES.computeIfAbsent(entity.toLowerCase(Locale.ROOT), k -> new LinkedHashMap<>());
+    }
+
+    /** A deep copy: nested references and entry rows are copied too. */
+    public static DynamicObject copy(DynamicObject source, String entity) {
+        MainEntityType type = entity == null ? null : MetadataServiceHelper.getDataEntityType(entity);
+        DynamicObject target = type == null ? new DynamicObject(source.getDynamicObjectType()) : new DynamicObject(type);
+        source.rawValues().forEach((key, value) -> target.rawValues().put(key, copyValue(value)));
+        return target;
+    }
+
+    private static Object copyValue(Object value) {
+        if (value instanceof DynamicObject) {
+            return copy((DynamicObject) value, null);
+        }
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                rows.add(copy(row, null));
+            }
+            return rows;
+        }
+        if (value instanceof java.util.Date) {
+            return new java.util.Date(((java.util.Date) value).getTime());
+        }
+        return value;
+    }
+}
