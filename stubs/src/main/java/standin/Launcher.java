@@ -55,7 +55,7 @@ public final class Launcher {
         data.forEach((name, rows) -> {
             for (Object row : (JSONArray) rows) {
                 if (name.toLowerCase().startsWith("t_")) {
-                    Sql.insert(name, List.of(((JSONObject) row).getInnerMap()));
+                    Sql.insert(name, ((JSONObject) row).getInnerMap());
                 } else {
                     Store.seed(name, toObject((JSONObject) row));
                 }

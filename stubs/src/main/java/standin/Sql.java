@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -90,22 +91,22 @@ public final class Sql {
     }
 
     public static synchronized int execute(String sql, Object[] params) {
+        markWritten(sql);
+        return update(sql, params);
+    }
+
+    /** Inserts a row a data file gives for a table, without marking the table written. */
+    public static synchronized void insert(String table, Map<String, Object> row) {
+        String marks = String.join(",", Collections.nCopies(row.size(), "?"));
+        update("insert into " + table + "(" + String.join(",", row.keySet()) + ") values(" + marks + ")", row.values().toArray());
+    }
+
+    private static int update(String sql, Object[] params) {
         try (PreparedStatement statement = prepare(sql, params)) {
-            markWritten(sql);
             return statement.executeUpdate();
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-    }
-
-    /** Inserts the rows a data file gives for a table, without marking it written. */
-    public static synchronized void insert(String table, List<Map<String, Object>> rows) {
-        for (Map<String, Object> row : rows) {
-            String columns = String.join(",", row.keySet());
-            String marks = String.join(",", java.util.Collections.nCopies(row.size(), "?"));
-            execute("insert into " + table + "(" + columns + ") values(" + marks + ")", row.values().toArray());
-        }
-        WRITTEN.remove(table.toLowerCase(Locale.ROOT));
     }
 
     /** Opens a transaction or joins the open one. */

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 
@@ -82,22 +81,13 @@ public final class Store {
         }
     }
 
-    public static synchronized void delete(String entity, Collection<Long> ids) {
-        for (Long id : ids) {
-            if (table(entity).remove(id) != null) {
-                WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
-            }
-        }
-    }
-
-    /** The entities written by this run, with the current state of each written row (null when deleted). */
+    /** The entities written by this run, with the current state of each written row. */
     public static synchronized Map<String, List<Object>> written() {
         Map<String, List<Object>> result = new LinkedHashMap<>();
         WRITTEN.forEach((entity, ids) -> {
             List<Object> rows = new ArrayList<>();
             for (Long id : ids) {
-                DynamicObject row = table(entity).get(id);
-                rows.add(row == null ? Map.of("id", id, "deleted", true) : row);
+                rows.add(table(entity).get(id));
             }
             result.put(entity, rows);
         });
@@ -118,8 +108,7 @@ public final class Store {
 
     /** A deep copy: nested references and entry rows are copied too. */
     public static DynamicObject copy(DynamicObject source, String entity) {
-        MainEntityType type = entity == null ? null : MetadataServiceHelper.getDataEntityType(entity);
-        DynamicObject target = type == null ? new DynamicObject(source.getDynamicObjectType()) : new DynamicObject(type);
+        DynamicObject target = new DynamicObject(entity == null ? source.getDynamicObjectType() : MetadataServiceHelper.getDataEntityType(entity));
         source.rawValues().forEach((key, value) -> target.rawValues().put(key, copyValue(value)));
         return target;
     }

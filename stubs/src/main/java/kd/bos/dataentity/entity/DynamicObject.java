@@ -1,7 +1,6 @@
 /* Stand-in for the ERP platform's data object: map-backed, property names case-insensitive. */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -57,10 +56,6 @@ public class DynamicObject {
         values.put(name.toLowerCase(Locale.ROOT), value);
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name.toLowerCase(Locale.ROOT)) || type.getProperties().containsKey(name.toLowerCase(Locale.ROOT));
-    }
-
     public Object getPkValue() {
         return get("id");
     }
@@ -69,26 +64,13 @@ public class DynamicObject {
         return Values.toLong(get(name));
     }
 
-    public int getInt(String name) {
-        return (int) Values.toLong(get(name));
-    }
-
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : Values.toText(value);
     }
 
-    public boolean getBoolean(String name) {
-        return Values.toBoolean(get(name));
-    }
-
     public Date getDate(String name) {
         return Values.toDate(get(name));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : Values.toDecimal(value);
     }
 
     public DynamicObject getDynamicObject(String name) {
@@ -131,10 +113,6 @@ public class DynamicObject {
     }
 
     public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
-    public DynamicObjectType getDataEntityType() {
         return type;
     }
 

@@ -24,7 +24,7 @@ public class HRBaseServiceHelper {
 
     /** Objects that pass the filters; the stand-in loads them whole whatever the select list. */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return Store.find(entityName, filters).toArray(new DynamicObject[0]);
+        return loadDynamicObjectArray(filters);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

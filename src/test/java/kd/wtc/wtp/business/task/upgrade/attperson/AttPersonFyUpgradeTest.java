@@ -26,7 +26,7 @@ class AttPersonFyUpgradeTest {
         List<DynamicObject> records = Store.find("wtp_fertilityinfo");
         assertEquals(2, records.size());
         DynamicObject updated = records.get(0);
-        assertEquals(2, updated.getInt("childrennumber"));
+        assertEquals(2L, updated.getLong("childrennumber"));
         assertEquals("kept", updated.getString("note"));
         DynamicObject inserted = records.get(1);
         assertEquals(901L, inserted.getLong("fyid"));
