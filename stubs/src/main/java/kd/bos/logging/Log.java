@@ -4,6 +4,10 @@ package kd.bos.logging;
 public interface Log {
     boolean isInfoEnabled();
 
+    boolean isDebugEnabled();
+
+    void debug(String message, Object... args);
+
     void info(String message, Object... args);
 
     void warn(String message, Object... args);

@@ -13,6 +13,15 @@ public final class LogFactory {
             }
 
             @Override
+            public boolean isDebugEnabled() {
+                return false;
+            }
+
+            @Override
+            public void debug(String message, Object... args) {
+            }
+
+            @Override
             public void info(String message, Object... args) {
                 write("INFO", message, args);
             }

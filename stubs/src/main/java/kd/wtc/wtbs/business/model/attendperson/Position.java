@@ -1,0 +1,16 @@
+/* Stand-in for the platform's attendance-person model: one version of a Position, known by its id and valid dates. */
+package kd.wtc.wtbs.business.model.attendperson;
+
+import kd.wtc.wtbs.business.timeseq.TimeSeqVersion;
+
+public class Position extends TimeSeqVersion {
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+}
