@@ -69,6 +69,10 @@ public class DynamicObject {
         return value == null ? null : Values.toText(value);
     }
 
+    public boolean getBoolean(String name) {
+        return Values.toBoolean(get(name));
+    }
+
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }

@@ -31,6 +31,11 @@ public class HRBaseServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    /** Objects by primary key; keys not stored are left out. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return Store.find(entityName, new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
+    }
+
     /** Rows keyed by the selected paths ("a.b" or "a.b as c"). */
     public DataSet queryDataSet(String algoKey, String selectFields) {
         List<Map<String, Object>> rows = new ArrayList<>();

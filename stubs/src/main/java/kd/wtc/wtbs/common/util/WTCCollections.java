@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public final class WTCCollections {
     private WTCCollections() {
@@ -13,5 +14,13 @@ public final class WTCCollections {
 
     public static boolean isNotEmpty(Collection<?> collection) {
         return !isEmpty(collection);
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
     }
 }

@@ -1,0 +1,87 @@
+package kd.wtc.wtp.common.model.file.event;
+
+/**
+ * 档案活动配置（wtp_attfileeventinfo 的一行）及预置实现类的实例.
+ */
+public class AttFileEventInfoModel<T> {
+
+    private long id;
+
+    private String className;
+
+    private String description;
+
+    private boolean enable;
+
+    private boolean sysPreset;
+
+    private String operateType;
+
+    private String subEventType;
+
+    private T t;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public boolean isSysPreset() {
+        return sysPreset;
+    }
+
+    public void setSysPreset(boolean sysPreset) {
+        this.sysPreset = sysPreset;
+    }
+
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public void setOperateType(String operateType) {
+        this.operateType = operateType;
+    }
+
+    public String getSubEventType() {
+        return subEventType;
+    }
+
+    public void setSubEventType(String subEventType) {
+        this.subEventType = subEventType;
+    }
+
+    public T getT() {
+        return t;
+    }
+
+    public void setT(T t) {
+        this.t = t;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the ERP platform's thread-pool factory. */
+package kd.bos.threads;
+
+import java.util.concurrent.Executors;
+
+public final class ThreadPools {
+    private ThreadPools() {
+    }
+
+    /** A pool of n threads (at least one). */
+    public static ThreadPool newFixedThreadPool(String name, int n) {
+        return new ThreadPool(Executors.newFixedThreadPool(Math.max(1, n), task -> new Thread(task, name)));
+    }
+}

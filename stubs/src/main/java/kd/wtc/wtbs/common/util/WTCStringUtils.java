@@ -1,0 +1,19 @@
+/* Stand-in for the platform's string helper. */
+package kd.wtc.wtbs.common.util;
+
+public final class WTCStringUtils {
+    private WTCStringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    public static String joinStr(String... parts) {
+        return String.join("", parts);
+    }
+}
