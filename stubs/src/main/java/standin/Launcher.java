@@ -7,6 +7,7 @@
 package standin;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -29,6 +30,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.IFormView;
 import kd.bos.schedule.executor.AbstractTask;
 
 public final class Launcher {
@@ -42,8 +44,11 @@ public final class Launcher {
         }
         Store.reset();
         load(Files.readString(Path.of(args[0])));
-        Object result = run(args[1], args.length > 2 ? Files.readString(Path.of(args[2])) : null);
-        System.out.println("result: " + json(result));
+        try {
+            System.out.println("result: " + json(run(args[1], args.length > 2 ? Files.readString(Path.of(args[2])) : null)));
+        } catch (InvocationTargetException e) {
+            System.out.println("refused: " + e.getCause());
+        }
         System.out.println("written: " + json(Store.written()));
         System.out.println("tables written: " + json(Sql.written()));
         System.out.println("messages: " + json(Store.messages()));
@@ -95,10 +100,13 @@ public final class Launcher {
         }
     }
 
-    private static Object convert(Object value, Type type) {
+    private static Object convert(Object value, Type type) throws ReflectiveOperationException {
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         if (value == null) {
             return null;
+        }
+        if (raw == IFormView.class) {
+            return FormView.from((JSONObject) value, null);
         }
         if (raw == DynamicObject.class) {
             return toObject((JSONObject) value);

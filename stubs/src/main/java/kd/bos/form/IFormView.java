@@ -1,0 +1,36 @@
+/* Stand-in for the ERP platform's form view: a model, a page cache, controls and the pages it shows. */
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+
+public interface IFormView {
+    <T> T getControl(String key);
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    IDataModel getModel();
+
+    FormShowParameter getFormShowParameter();
+
+    String getPageId();
+
+    IPageCache getPageCache();
+
+    void showForm(FormShowParameter parameter);
+
+    void updateView(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void invokeOperation(String operationKey);
+
+    void sendFormAction(IFormView view);
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the ERP platform's control margin metadata. */
+package kd.bos.metadata.form;
+
+public class Margin {
+    private String top;
+    private String bottom;
+
+    public String getTop() {
+        return top;
+    }
+
+    public void setTop(String top) {
+        this.top = top;
+    }
+
+    public String getBottom() {
+        return bottom;
+    }
+
+    public void setBottom(String bottom) {
+        this.bottom = bottom;
+    }
+}
