@@ -6,9 +6,9 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 
-public class FormModel implements IDataModel {
+public class FormModel extends AbstractFormDataModel {
     private final DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
 

@@ -1,0 +1,23 @@
+/* Stand-in for the ERP platform's arguments of an operation about to run: it can be cancelled with a message. */
+package kd.bos.form.events;
+
+public class BeforeDoOperationEventArgs {
+    private boolean cancel;
+    private String cancelMessage;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+}
