@@ -64,6 +64,14 @@ public class DynamicObject {
         return Values.toLong(get(name));
     }
 
+    public int getInt(String name) {
+        return (int) Values.toLong(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return Values.toBoolean(get(name));
+    }
+
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : Values.toText(value);

@@ -27,6 +27,38 @@ public class HRBaseServiceHelper {
         return loadDynamicObjectArray(filters);
     }
 
+    /** Rows of the objects that pass the filters, holding the selected paths ("a.b" or "a.b as c"); references as ids. */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return queryOriginalCollection(selectFields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (DynamicObject object : Store.find(entityName, filters)) {
+            DynamicObject row = rows.addNew();
+            for (String field : selectFields.split(",")) {
+                String[] parts = field.trim().split("\\s+as\\s+|\\s+");
+                Object value = object.get(parts[0]);
+                row.set(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
+            }
+        }
+        return rows;
+    }
+
+    /** The first object that passes the filters, or null. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] objects = loadDynamicObjectArray(filters);
+        return objects.length == 0 ? null : objects[0];
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return loadDynamicObject(new QFilter[]{filter});
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] ids) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }

@@ -8,4 +8,12 @@ public final class HRStringUtils {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
 }

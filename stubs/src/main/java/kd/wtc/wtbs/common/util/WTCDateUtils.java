@@ -36,4 +36,9 @@ public final class WTCDateUtils {
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
+
+    /** Midnight of the day, in the default time zone. */
+    public static Date toDate(LocalDate date) {
+        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
 }

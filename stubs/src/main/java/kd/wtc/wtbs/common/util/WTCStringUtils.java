@@ -16,4 +16,8 @@ public final class WTCStringUtils {
     public static String joinStr(String... parts) {
         return String.join("", parts);
     }
+
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
 }

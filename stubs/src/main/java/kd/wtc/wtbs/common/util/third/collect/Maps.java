@@ -10,4 +10,8 @@ public final class Maps {
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int size) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(size);
     }
+
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return com.google.common.collect.Maps.newHashMap();
+    }
 }

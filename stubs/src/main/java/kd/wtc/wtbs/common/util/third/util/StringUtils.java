@@ -12,4 +12,8 @@ public final class StringUtils {
     public static boolean isNotBlank(CharSequence text) {
         return org.apache.commons.lang3.StringUtils.isNotBlank(text);
     }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
+    }
 }
