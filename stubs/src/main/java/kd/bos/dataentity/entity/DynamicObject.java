@@ -68,10 +68,6 @@ public class DynamicObject {
         return (int) Values.toLong(get(name));
     }
 
-    public boolean getBoolean(String name) {
-        return Values.toBoolean(get(name));
-    }
-
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : Values.toText(value);

@@ -55,10 +55,6 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter[]{filter});
     }
 
-    public DynamicObject[] loadDynamicObjectArray(Object[] ids) {
-        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
