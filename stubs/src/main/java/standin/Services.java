@@ -13,6 +13,8 @@ public final class Services {
 
     static {
         register("hrpi", "IHRPIPersonService", new HrpiPersonService());
+        register("wtabm", "IVaBillService", new BillAppService("wtabm_vabill"));
+        register("wts", "ISwsBillService", new BillAppService("wts_swsbill"));
     }
 
     private Services() {

@@ -7,6 +7,10 @@ public final class WTCServiceHelper {
     private WTCServiceHelper() {
     }
 
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object[] args) {
+        return Services.invoke(appId, serviceName, methodName, args);
+    }
+
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         return Services.invoke(appId, serviceName, methodName, args);
     }
