@@ -1,0 +1,7 @@
+/* Stand-in for the platform's licence control types. */
+package kd.wtc.wtbs.business.license;
+
+public enum CertControlType {
+    VALIDATORANDAPPLIED,
+    VALIDATORANDRELEASE
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the platform's licence server: it always refuses, and the refusal is kept as a message of the run. */
+package kd.wtc.wtbs.business.license;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.Store;
+
+public final class CertService {
+    private CertService() {
+    }
+
+    public static Map<String, Object> certControl(String app, String entity, List<Long> personIds, CertControlType type) {
+        return refuse(app, entity, personIds, type);
+    }
+
+    public static Map<String, Object> certControlOfAttPerson(String app, String entity, Set<Long> attPersonIds, CertControlType type) {
+        return refuse(app, entity, attPersonIds, type);
+    }
+
+    private static Map<String, Object> refuse(String app, String entity, Collection<Long> ids, CertControlType type) {
+        Map<String, String> msg = new LinkedHashMap<>();
+        msg.put("infoType", "FORBIDDEN");
+        msg.put("showMessage", "true");
+        msg.put("message", "licence refused: " + type + " " + app + "/" + entity + " for " + ids);
+        Store.message(msg.get("message"));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("isforbidden", Boolean.TRUE);
+        result.put("msg", msg);
+        return result;
+    }
+}
