@@ -18,4 +18,8 @@ public class RequestContext {
     public long getCurrUserId() {
         return currUserId;
     }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
 }

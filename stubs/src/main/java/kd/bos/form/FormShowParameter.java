@@ -10,7 +10,7 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private static final AtomicLong PAGES = new AtomicLong();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private String formId;
     private String pageId;
     private String parentPageId;
@@ -55,6 +55,10 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public CloseCallBack getCloseCallBack() {

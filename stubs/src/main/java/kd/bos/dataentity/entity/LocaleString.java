@@ -33,6 +33,10 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return get("en");
     }
 
+    public void setLocaleValue(String value) {
+        put("zh_CN", value);
+    }
+
     @Override
     public void setLocaleValue_zh_CN(String value) {
         put("zh_CN", value);

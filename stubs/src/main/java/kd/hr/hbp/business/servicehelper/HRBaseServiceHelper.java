@@ -64,6 +64,22 @@ public class HRBaseServiceHelper {
         return Store.find(entityName, new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return loadDynamicObject(new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    public boolean isExists(QFilter filter) {
+        return loadDynamicObjectArray(new QFilter[]{filter}).length > 0;
+    }
+
     /** Rows keyed by the selected paths ("a.b" or "a.b as c"). */
     public DataSet queryDataSet(String algoKey, String selectFields) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -93,5 +109,9 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] objects) {
         Store.save(entityName, Arrays.asList(objects));
+    }
+
+    public void updateOne(DynamicObject object) {
+        Store.save(entityName, Arrays.asList(object));
     }
 }

@@ -28,6 +28,10 @@ public final class WTCAppContextHelper {
         return PARAMS;
     }
 
+    public static Params getSysParams() {
+        return PARAMS;
+    }
+
     /** The project's parameters: a system property of the key's name, else the default. */
     public static final class Params {
         public int getIntValue(String key, int defaultValue) {

@@ -17,6 +17,10 @@ public final class WTCStringUtils {
         return String.join("", parts);
     }
 
+    public static String joinOnComma(String... parts) {
+        return String.join(",", parts);
+    }
+
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }

@@ -7,6 +7,11 @@ public final class Sets {
     private Sets() {
     }
 
+    @SafeVarargs
+    public static <E> HashSet<E> newHashSet(E... elements) {
+        return com.google.common.collect.Sets.newHashSet(elements);
+    }
+
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
         return com.google.common.collect.Sets.newHashSetWithExpectedSize(size);
     }

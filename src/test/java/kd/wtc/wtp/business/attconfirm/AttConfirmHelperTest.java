@@ -1,0 +1,37 @@
+package kd.wtc.wtp.business.attconfirm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+import standin.Launcher;
+import standin.Store;
+
+class AttConfirmHelperTest {
+
+    @BeforeEach
+    void seed() {
+        Store.reset();
+        Launcher.load("{\"msg_template\":[{\"id\":2036310155682918400,\"number\":\"MT01\",\"msgtype\":\"message\",\"msgscenename\":\"失效\",\"msgtemplate\":\"记录已失效\"}],"
+                + "\"wtam_attconrecord\":[{\"id\":61,\"creator\":11,\"attfile\":{\"id\":51,\"name\":\"A\"}},"
+                + "{\"id\":62,\"creator\":12,\"attfile\":{\"id\":52,\"name\":\"B\"}},{\"id\":63,\"creator\":11,\"attfile\":{\"id\":51,\"name\":\"A\"}}]}");
+    }
+
+    @Test
+    void sendsOneInvalidationMessagePerCreatorLinkingTheirRecords() {
+        AttConfirmHelper.getInstance().sendMessageWhenAttConRecordInvalidity(List.of(61L, 62L, 63L), null);
+
+        List<Object> messages = Store.messages();
+        assertEquals(2, messages.size());
+        MessageInfo message = (MessageInfo) messages.stream().filter(m -> ((MessageInfo) m).getUserIds().contains(11L)).findFirst().orElseThrow();
+        assertEquals(List.of(11L), message.getUserIds());
+        assertEquals("MT01", message.getTemplateNumber());
+        assertEquals(61L, message.getBizDataId());
+        assertTrue(message.getContentUrl().contains("centerIds=[61,63]"), message.getContentUrl());
+    }
+}

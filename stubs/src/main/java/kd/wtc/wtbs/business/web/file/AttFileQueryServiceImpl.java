@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the platform's attendance file query service: reads the file versions (wtp_attfilebase) kept in
+ * the store. The current version of a file carries id == boid; every file is permitted.
+ */
+package kd.wtc.wtbs.business.web.file;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
+import standin.Store;
+
+public class AttFileQueryServiceImpl {
+    private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
+    private static final String ENTITY = "wtp_attfilebase";
+
+    public static AttFileQueryServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        add(filters, "attperson", param.getAttPersonSetIds());
+        add(filters, "attperson", param.getPersonSetIds());
+        add(filters, "employee", param.getEmpPersonSetIds());
+        add(filters, "boid", param.getSetBoIds());
+        add(filters, "usablestatus", param.getUsableStatus());
+        if (!Boolean.FALSE.equals(param.getBeCurrent())) {
+            filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
+        }
+        filters.add(param.getqFilter());
+        return Store.find(ENTITY, filters.toArray(new QFilter[0]));
+    }
+
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
+        return Store.find(ENTITY, new QFilter("id", "in", ids));
+    }
+
+    public DynamicObject queryOneAttFile(String properties, long id) {
+        List<DynamicObject> found = Store.find(ENTITY, new QFilter("id", "=", id));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The current versions of the given persons' files. */
+    public List<DynamicObject> queryAttFilesByCustomAuth(AttFileF7QueryParam param) {
+        return Store.find(ENTITY, new QFilter("person", "in", param.getPersonSetIds()), new QFilter("iscurrentversion", "=", Boolean.TRUE));
+    }
+
+    private static void add(List<QFilter> filters, String property, java.util.Collection<?> values) {
+        if (values != null) {
+            filters.add(new QFilter(property, "in", values));
+        }
+    }
+}

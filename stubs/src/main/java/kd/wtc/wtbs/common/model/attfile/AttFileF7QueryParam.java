@@ -1,0 +1,52 @@
+/* Stand-in for the platform's attendance file query under a form's custom permission. */
+package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Set;
+
+public class AttFileF7QueryParam {
+    private Set<Long> personSetIds;
+    private String properties;
+    private String permField;
+    private String appId;
+    private String formId;
+
+    public Set<Long> getPersonSetIds() {
+        return personSetIds;
+    }
+
+    public void setPersonSetIds(Set<Long> personSetIds) {
+        this.personSetIds = personSetIds;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public String getPermField() {
+        return permField;
+    }
+
+    public void setPermField(String permField) {
+        this.permField = permField;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+}

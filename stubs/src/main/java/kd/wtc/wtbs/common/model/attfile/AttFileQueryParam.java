@@ -1,0 +1,96 @@
+/* Stand-in for the platform's attendance file query: persons, employees, boids, usable status, current versions only unless beCurrent is false. */
+package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Set;
+import kd.bos.orm.query.QFilter;
+
+public class AttFileQueryParam {
+    private Set<Long> attPersonSetIds;
+    private Set<Long> personSetIds;
+    private Set<Long> empPersonSetIds;
+    private Set<Long> setBoIds;
+    private String properties;
+    private Boolean authCheck;
+    private Boolean beCurrent;
+    private Set<String> usableStatus;
+    private QFilter qFilter;
+
+    public AttFileQueryParam() {
+    }
+
+    public AttFileQueryParam(boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public Set<Long> getAttPersonSetIds() {
+        return attPersonSetIds;
+    }
+
+    public void setAttPersonSetIds(Set<Long> attPersonSetIds) {
+        this.attPersonSetIds = attPersonSetIds;
+    }
+
+    public Set<Long> getPersonSetIds() {
+        return personSetIds;
+    }
+
+    public void setPersonSetIds(Set<Long> personSetIds) {
+        this.personSetIds = personSetIds;
+    }
+
+    public Set<Long> getEmpPersonSetIds() {
+        return empPersonSetIds;
+    }
+
+    public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
+        this.empPersonSetIds = empPersonSetIds;
+    }
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public Boolean getAuthCheck() {
+        return authCheck;
+    }
+
+    public void setAuthCheck(Boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    public Set<String> getUsableStatus() {
+        return usableStatus;
+    }
+
+    public void setUsableStatus(Set<String> usableStatus) {
+        this.usableStatus = usableStatus;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+}

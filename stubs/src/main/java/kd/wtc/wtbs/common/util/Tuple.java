@@ -1,0 +1,25 @@
+/* Stand-in for the platform's pair of two values. */
+package kd.wtc.wtbs.common.util;
+
+public class Tuple<K, V> {
+    private final K key;
+    private final V value;
+
+    public Tuple(K key, V value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public K getKey() {
+        return key;
+    }
+
+    public V getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + key + ", " + value + ")";
+    }
+}
