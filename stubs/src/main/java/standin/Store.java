@@ -81,13 +81,21 @@ public final class Store {
         }
     }
 
+    /** Deletes the objects that pass every filter; the entity counts as written. */
+    public static synchronized void delete(String entity, QFilter... filters) {
+        for (DynamicObject row : find(entity, filters)) {
+            table(entity).remove(row.getLong("id"));
+            WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(row.getLong("id"));
+        }
+    }
+
     /** The entities written by this run, with the current state of each written row. */
     public static synchronized Map<String, List<Object>> written() {
         Map<String, List<Object>> result = new LinkedHashMap<>();
         WRITTEN.forEach((entity, ids) -> {
             List<Object> rows = new ArrayList<>();
             for (Long id : ids) {
-                rows.add(table(entity).get(id));
+                rows.add(table(entity).containsKey(id) ? table(entity).get(id) : Map.of("id", id, "deleted", true));
             }
             result.put(entity, rows);
         });

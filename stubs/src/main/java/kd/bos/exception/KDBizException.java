@@ -6,6 +6,10 @@ public class KDBizException extends KDException {
         super(message);
     }
 
+    public KDBizException(ErrorCode errorCode, Object... args) {
+        super(null, errorCode, args);
+    }
+
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(cause, errorCode, args);
     }

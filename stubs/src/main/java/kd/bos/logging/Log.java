@@ -12,5 +12,7 @@ public interface Log {
 
     void warn(String message, Object... args);
 
+    void warn(Throwable error);
+
     void error(String message, Object... args);
 }

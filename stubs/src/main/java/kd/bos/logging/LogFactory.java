@@ -32,6 +32,11 @@ public final class LogFactory {
             }
 
             @Override
+            public void warn(Throwable error) {
+                write("WARN", String.valueOf(error), error);
+            }
+
+            @Override
             public void error(String message, Object... args) {
                 write("ERROR", message, args);
             }

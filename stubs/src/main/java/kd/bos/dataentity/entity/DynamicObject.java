@@ -1,6 +1,7 @@
 /* Stand-in for the ERP platform's data object: map-backed, property names case-insensitive. */
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -66,6 +67,16 @@ public class DynamicObject {
 
     public int getInt(String name) {
         return (int) Values.toLong(get(name));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        return value == null ? BigDecimal.ZERO : Values.toDecimal(value);
+    }
+
+    /** Whether the object holds the property (the stand-in's objects carry the properties they were given). */
+    public boolean containsProperty(String name) {
+        return values.containsKey(name.toLowerCase(Locale.ROOT));
     }
 
     public String getString(String name) {

@@ -37,7 +37,7 @@ public final class RetrievalItemArrUtils {
                 throw new IllegalArgumentException("illegal input type");
             }
             //不管有没有包装都已经是map
-            if (objArr[0].getClass().isAssignableFrom(HashMap.class) || objArr[0].getClass().isAssignableFrom(Map.class)) {
+            if (objArr[0] instanceof Map) {
                 return objArr;
             }
             //每个元素是json字符串，需要进行解析

@@ -71,6 +71,8 @@ public class QTLineDetailDBService {
 			"genvalueid.sourceattitemid",
 			"genvalueid.crossstartdate",
 			"genvalueid.crossenddate",
+			"genvalueid.usestartdate",
+			"genvalueid.useenddate",
 			"ownvalue",
 			"ownvalueid.id",
 			"ownvalueid.attitemvid.id",
@@ -721,7 +723,7 @@ public class QTLineDetailDBService {
 		DynamicObject[] slementDys = lineDetailDao.query("attfilebo", slementQFilter.toArray());
 		Set<Long> preAttFileBoidIds = new HashSet<>(slementDys.length);
 		for (DynamicObject dy : slementDys) {
-			preAttFileBoidIds.add(dy.getLong("attfilebo.boid"));
+			preAttFileBoidIds.add(dy.getLong("attfilebo.id"));
 		}
 		QFilter preSlementQFilter = new QFilter("attfilebo", "in", preAttFileBoidIds);
 		preSlementQFilter.and(new QFilter("issettlement", "=", "1"));

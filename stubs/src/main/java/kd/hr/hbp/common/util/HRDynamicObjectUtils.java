@@ -19,4 +19,9 @@ public final class HRDynamicObjectUtils {
             }
         });
     }
+
+    /** Copies every property but the primary key, so the target keeps its own id. */
+    public static void copy(DynamicObject source, DynamicObject target) {
+        copy(source, target, Set.of("id"));
+    }
 }

@@ -33,6 +33,29 @@ public final class WTCDateUtils {
         return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
+    /** The last moment (23:59:59) of the date's day. */
+    public static Date getDayLastDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getZeroDate(date));
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        return calendar.getTime();
+    }
+
+    /** The same time one day later. */
+    public static Date getNextDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
+    /** Whether two closed ranges [start1, end1] and [start2, end2] share a moment. */
+    public static boolean hasIntersectionLCRC(Date start1, Date end1, Date start2, Date end2) {
+        return !start1.after(end2) && !start2.after(end1);
+    }
+
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }

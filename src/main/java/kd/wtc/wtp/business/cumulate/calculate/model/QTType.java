@@ -1,0 +1,26 @@
+package kd.wtc.wtp.business.cumulate.calculate.model;
+
+/** A quota type, as a deduction rule names it in its deduction order. */
+public class QTType {
+    private long id;
+
+    public QTType() {
+    }
+
+    public QTType(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return "QTType[id=" + id + "]";
+    }
+}
