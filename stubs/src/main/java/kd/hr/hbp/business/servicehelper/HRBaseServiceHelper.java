@@ -55,15 +55,6 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter[]{filter});
     }
 
-    /** The first object of a query, or null. */
-    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        return loadDynamicObject(filters);
-    }
-
-    public void updateOne(DynamicObject object) {
-        Store.save(entityName, List.of(object));
-    }
-
     public void deleteByFilter(QFilter[] filters) {
         Store.delete(entityName, filters);
     }
