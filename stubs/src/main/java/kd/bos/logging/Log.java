@@ -15,4 +15,8 @@ public interface Log {
     void warn(Throwable error);
 
     void error(String message, Object... args);
+
+    default void error(Throwable throwable) {
+        error(String.valueOf(throwable), throwable);
+    }
 }

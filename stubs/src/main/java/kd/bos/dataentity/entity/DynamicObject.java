@@ -135,6 +135,11 @@ public class DynamicObject {
         return type;
     }
 
+    /** The entity type with the properties this object holds. */
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(type.getName(), new java.util.ArrayList<>(values.keySet()));
+    }
+
     @Override
     public String toString() {
         return type.getName() + values;

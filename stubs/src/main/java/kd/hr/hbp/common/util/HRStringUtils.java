@@ -16,4 +16,8 @@ public final class HRStringUtils {
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }
+
+    public static boolean equalsIgnoreCase(String left, String right) {
+        return left == null ? right == null : left.equalsIgnoreCase(right);
+    }
 }

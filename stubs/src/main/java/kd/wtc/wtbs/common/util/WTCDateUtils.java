@@ -64,4 +64,48 @@ public final class WTCDateUtils {
     public static Date toDate(LocalDate date) {
         return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
+
+    public static Date addDays(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTime();
+    }
+
+    /** Whole days from the first date's day to the second's. */
+    public static int daysBetween(Date from, Date to) {
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(localDate(from), localDate(to));
+    }
+
+    public static int getDay(Date date) {
+        return localDate(date).getDayOfMonth();
+    }
+
+    /** The last moment of the date's day. */
+    public static Date getDayLastDate(Date date) {
+        return new Date(addDays(getZeroDate(date), 1).getTime() - 1000L);
+    }
+
+    public static Date getLastDayOfMonth(int year, int month) {
+        java.time.LocalDate last = java.time.YearMonth.of(year, month).atEndOfMonth();
+        return Date.from(last.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+    }
+
+    /** The earlier date; a null side gives the other. */
+    public static Date getMinDate(Date first, Date second) {
+        return first == null ? second : second == null || !second.before(first) ? first : second;
+    }
+
+    /** The later date; a null side gives the other. */
+    public static Date getMaxDate(Date first, Date second) {
+        return first == null ? second : second == null || !second.after(first) ? first : second;
+    }
+
+    public static Integer getNowYear() {
+        return java.time.LocalDate.now().getYear();
+    }
+
+    private static java.time.LocalDate localDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
 }

@@ -1,8 +1,9 @@
-/* Stand-in for the platform's task categories of the concurrency control. */
+/* Stand-in for the platform's task categories (concurrency control, period sync). */
 package kd.wtc.wtbs.business.task.enums;
 
 public enum TaskCategoryEnum {
-    QT_TIE("QT_TIE");
+    QT_TIE("QT_TIE"),
+    WTP_PERIOD("wtp_period");
 
     private final String code;
 

@@ -8,4 +8,8 @@ public final class ArrayUtils {
     public static boolean isNotEmpty(Object[] array) {
         return org.apache.commons.lang3.ArrayUtils.isNotEmpty(array);
     }
+
+    public static int[] toPrimitive(Integer[] array) {
+        return org.apache.commons.lang3.ArrayUtils.toPrimitive(array);
+    }
 }

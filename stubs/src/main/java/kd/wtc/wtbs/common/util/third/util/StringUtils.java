@@ -13,6 +13,10 @@ public final class StringUtils {
         return org.apache.commons.lang3.StringUtils.isNotBlank(text);
     }
 
+    public static boolean isEmpty(CharSequence text) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
+    }
+
     public static boolean isNotEmpty(CharSequence text) {
         return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }

@@ -1,0 +1,7 @@
+package kd.wtc.wtp.common.constants.attperiod;
+
+/**
+ * 考勤期间常量
+ */
+public interface AttPeriodConstants {
+}

@@ -1,0 +1,153 @@
+/* Stand-in for the platform's sub-task: one shard of a task's details with its counters. */
+package kd.wtc.wtbs.business.caltask.common;
+
+import java.util.Date;
+
+import kd.wtc.wtbs.business.task.common.WTCSubTaskStatus;
+
+public class WTCCalSubTaskEntity {
+    private Long id;
+    private Long taskId;
+    private Date startDate;
+    private Date endDate;
+    private Date refreshTime;
+    private WTCSubTaskStatus subTaskStatus;
+    private int totalAttPerson;
+    private int notRunAttPerson;
+    private int runAttPerson;
+    private int failedAttPerson;
+    private int succeedAttPerson;
+    private int totalAttFile;
+    private int notRunAttFile;
+    private int runAttFile;
+    private int failedAttFile;
+    private int succeedAttFile;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(Long taskId) {
+        this.taskId = taskId;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public Date getRefreshTime() {
+        return refreshTime;
+    }
+
+    public void setRefreshTime(Date refreshTime) {
+        this.refreshTime = refreshTime;
+    }
+
+    public WTCSubTaskStatus getSubTaskStatus() {
+        return subTaskStatus;
+    }
+
+    public void setSubTaskStatus(WTCSubTaskStatus subTaskStatus) {
+        this.subTaskStatus = subTaskStatus;
+    }
+
+    public int getTotalAttPerson() {
+        return totalAttPerson;
+    }
+
+    public void setTotalAttPerson(int totalAttPerson) {
+        this.totalAttPerson = totalAttPerson;
+    }
+
+    public int getNotRunAttPerson() {
+        return notRunAttPerson;
+    }
+
+    public void setNotRunAttPerson(int notRunAttPerson) {
+        this.notRunAttPerson = notRunAttPerson;
+    }
+
+    public int getRunAttPerson() {
+        return runAttPerson;
+    }
+
+    public void setRunAttPerson(int runAttPerson) {
+        this.runAttPerson = runAttPerson;
+    }
+
+    public int getFailedAttPerson() {
+        return failedAttPerson;
+    }
+
+    public void setFailedAttPerson(int failedAttPerson) {
+        this.failedAttPerson = failedAttPerson;
+    }
+
+    public int getSucceedAttPerson() {
+        return succeedAttPerson;
+    }
+
+    public void setSucceedAttPerson(int succeedAttPerson) {
+        this.succeedAttPerson = succeedAttPerson;
+    }
+
+    public int getTotalAttFile() {
+        return totalAttFile;
+    }
+
+    public void setTotalAttFile(int totalAttFile) {
+        this.totalAttFile = totalAttFile;
+    }
+
+    public int getNotRunAttFile() {
+        return notRunAttFile;
+    }
+
+    public void setNotRunAttFile(int notRunAttFile) {
+        this.notRunAttFile = notRunAttFile;
+    }
+
+    public int getRunAttFile() {
+        return runAttFile;
+    }
+
+    public void setRunAttFile(int runAttFile) {
+        this.runAttFile = runAttFile;
+    }
+
+    public int getFailedAttFile() {
+        return failedAttFile;
+    }
+
+    public void setFailedAttFile(int failedAttFile) {
+        this.failedAttFile = failedAttFile;
+    }
+
+    public int getSucceedAttFile() {
+        return succeedAttFile;
+    }
+
+    public void setSucceedAttFile(int succeedAttFile) {
+        this.succeedAttFile = succeedAttFile;
+    }
+}
