@@ -74,16 +74,11 @@ public final class WTCDateUtils {
 
     /** Whole days from the first date's day to the second's. */
     public static int daysBetween(Date from, Date to) {
-        return (int) java.time.temporal.ChronoUnit.DAYS.between(localDate(from), localDate(to));
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(toLocalDate(from), toLocalDate(to));
     }
 
     public static int getDay(Date date) {
-        return localDate(date).getDayOfMonth();
-    }
-
-    /** The last moment of the date's day. */
-    public static Date getDayLastDate(Date date) {
-        return new Date(addDays(getZeroDate(date), 1).getTime() - 1000L);
+        return toLocalDate(date).getDayOfMonth();
     }
 
     public static Date getLastDayOfMonth(int year, int month) {
@@ -103,9 +98,5 @@ public final class WTCDateUtils {
 
     public static Integer getNowYear() {
         return java.time.LocalDate.now().getYear();
-    }
-
-    private static java.time.LocalDate localDate(Date date) {
-        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
     }
 }

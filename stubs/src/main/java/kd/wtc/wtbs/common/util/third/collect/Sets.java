@@ -15,9 +15,4 @@ public final class Sets {
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
         return com.google.common.collect.Sets.newHashSetWithExpectedSize(size);
     }
-
-    @SafeVarargs
-    public static <E> HashSet<E> newHashSet(E... elements) {
-        return com.google.common.collect.Sets.newHashSet(elements);
-    }
 }
