@@ -17,12 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -31,6 +33,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 
 public final class Launcher {
@@ -77,19 +80,37 @@ public final class Launcher {
             ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
             return null;
         }
-        String name = entry.substring(hash + 1);
+        String[] names = entry.substring(hash + 1).split("\\+");
         JSONArray args = argsJson == null ? new JSONArray() : JSON.parseArray(argsJson);
-        for (Method method : type.getMethods()) {
+        // Class#a+b calls a, then b, on one instance, as a host does; args then holds one array per call.
+        Object[] target = {null};
+        Object result = null;
+        for (int n = 0; n < names.length; n++) {
+            result = call(type, names[n], names.length > 1 ? args.getJSONArray(n) : args, target);
+        }
+        return result;
+    }
+
+    /** Calls the first method of that name whose parameter types the args convert to, deprecated ones last. */
+    private static Object call(Class<?> type, String name, JSONArray args, Object[] target) throws Exception {
+        List<Method> methods = new ArrayList<>(List.of(type.getMethods()));
+        methods.sort(Comparator.comparing(method -> method.isAnnotationPresent(Deprecated.class)));
+        for (Method method : methods) {
             if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
-                Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), method.getGenericParameterTypes()[i]);
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), method.getGenericParameterTypes()[i]);
+                    }
+                } catch (JSONException | ClassCastException e) {
+                    continue;
                 }
-                return method.invoke(target, values);
+                boolean isStatic = Modifier.isStatic(method.getModifiers());
+                target[0] = target[0] != null || isStatic ? target[0] : instance(type);
+                return method.invoke(isStatic ? null : target[0], values);
             }
         }
-        throw new NoSuchMethodException(entry + " with " + args.size() + " arguments");
+        throw new NoSuchMethodException(type.getName() + "#" + name + " with " + args.size() + " arguments");
     }
 
     private static Object instance(Class<?> type) throws Exception {
@@ -159,6 +180,9 @@ public final class Launcher {
     }
 
     private static Object plain(Object value) {
+        if (value instanceof QFilter) {
+            return value.toString();
+        }
         if (value instanceof DynamicObject) {
             return plain(((DynamicObject) value).rawValues());
         }

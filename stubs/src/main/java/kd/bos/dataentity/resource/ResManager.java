@@ -1,4 +1,4 @@
-/* Stand-in for the ERP platform's resource texts: returns the given text, {0}-style arguments filled. */
+/* Stand-in for the ERP platform's resource texts: returns the given text, {0}-style (or %1$s-style) arguments filled. */
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -8,6 +8,9 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return args == null || args.length == 0 ? text : MessageFormat.format(text.replace("'", "''"), args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("%") ? String.format(text, args) : MessageFormat.format(text.replace("'", "''"), args);
     }
 }
