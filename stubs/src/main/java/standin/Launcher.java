@@ -2,7 +2,7 @@
  * The start: a short launcher that does the host's part. It loads a data file into the stand-in store,
  * runs a scheduled or upgrade task (execute(context, args)) or a service method (Class#method), and
  * prints the result, what the run wrote and the messages it sent.
- * Usage: Launcher <data.json> <task class | Class#method> [<args.json>]
+ * Usage: Launcher <data.json> <task class | Class#method | Class#method(ParamType,...)> [<args.json>]
  */
 package standin;
 
@@ -16,11 +16,13 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -93,10 +95,13 @@ public final class Launcher {
 
     /** Calls the first method of that name whose parameter types the args convert to, deprecated ones last. */
     private static Object call(Class<?> type, String name, JSONArray args, Object[] target) throws Exception {
+        String types = name.replaceAll("^[^(]*", "");
+        name = name.replaceAll("\\(.*", "");
         List<Method> methods = new ArrayList<>(List.of(type.getMethods()));
         methods.sort(Comparator.comparing(method -> method.isAnnotationPresent(Deprecated.class)));
         for (Method method : methods) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size() && (types.isEmpty()
+                    || types.equals(Arrays.stream(method.getParameterTypes()).map(Class::getSimpleName).collect(Collectors.joining(",", "(", ")"))))) {
                 Object[] values = new Object[args.size()];
                 try {
                     for (int i = 0; i < values.length; i++) {

@@ -3,12 +3,14 @@ package kd.wtc.wtp.business.incrdecrrules;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
@@ -354,16 +356,18 @@ public class IncDecConfCommonService implements IncDecConfigConstants {
 
 
     /**
-     * Returns the non-empty page ids in the map's iteration order. Returns an empty list when no
-     * cache exists.
+     * Returns the non-empty page ids in screen order (by action id, shorter ids first). Returns an
+     * empty list when no cache exists.
      */
     public List<String> getCacheList(IFormView view, String cacheKey) {
 
         WTCPageCache pagecache = new WTCPageCache(view);
-        Map<String, String> regularTimeCache = pagecache.get(cacheKey, Map.class);
-        if (regularTimeCache == null) {
+        Map<String, String> cached = pagecache.get(cacheKey, Map.class);
+        if (cached == null) {
             return Lists.newArrayListWithCapacity(0);
         }
+        Map<String, String> regularTimeCache = new TreeMap<>(Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
+        regularTimeCache.putAll(cached);
         List<String> pageIdList = Lists.newArrayListWithCapacity(regularTimeCache.size());
         Set<Map.Entry<String, String>> entries = regularTimeCache.entrySet();
         Iterator<Map.Entry<String, String>> iterator = entries.iterator();

@@ -2,12 +2,14 @@ package kd.wtc.wtp.business.incrdecrrules;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -553,6 +555,10 @@ public class IncDecConfService implements IncDecConfigConstants {
         if (regularTimeCache == null) {
             return false;
         }
+        // Pages in screen order: by action id, shorter ids (lower numbers) first.
+        Map<String, String> inPageOrder = new TreeMap<>(Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
+        inPageOrder.putAll(regularTimeCache);
+        regularTimeCache = inPageOrder;
         // Every sub-page is validated before the model is touched, so a failed check leaves the
         // existing entries unchanged.
         boolean check = check(view, regularTimeCache, isTime);
@@ -562,7 +568,7 @@ public class IncDecConfService implements IncDecConfigConstants {
         IDataModel model = view.getModel();
         model.beginInit();
         // The entries are rebuilt from scratch: one row is created per cached page, and the rows
-        // are filled in the cache map's iteration order.
+        // are filled in screen order.
         model.deleteEntryData("entryentity");
         model.batchCreateNewEntryRow("entryentity", regularTimeCache.size());
         int index = 0;
@@ -658,7 +664,7 @@ public class IncDecConfService implements IncDecConfigConstants {
      */
     public void loadTimeSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Maps maps = pageCache.get("regulartimecache", Maps.class);
+        Map maps = pageCache.get("regulartimecache", Map.class);
         // Any value already stored under the key means the pages were built, so repeated calls
         // create no duplicate containers.
         if (maps != null) {
@@ -734,7 +740,7 @@ public class IncDecConfService implements IncDecConfigConstants {
      */
     public void loadNotCondSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Maps maps = pageCache.get("notcondcache", Maps.class);
+        Map maps = pageCache.get("notcondcache", Map.class);
         if (maps != null) {
             return;
         }

@@ -1,4 +1,4 @@
-/* Stand-in for the ERP platform's serialization helper: Java serialization carried as Base64 text. */
+/* Stand-in for the ERP platform's serialization helper: Java serialization carried as Base64 text, and beans as JSON. */
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+
+import com.alibaba.fastjson.JSON;
 
 public final class SerializationUtils {
     private SerializationUtils() {
@@ -29,5 +31,13 @@ public final class SerializationUtils {
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static Object fromJsonString(String json, Class<?> type) {
+        return JSON.parseObject(json, type);
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
     }
 }

@@ -13,4 +13,8 @@ public final class WTCMaps {
     public static Map<String, Object> JsonToMap(JSONObject json) {
         return json == null ? new HashMap<>() : new HashMap<>(json.getInnerMap());
     }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
 }

@@ -1,0 +1,11 @@
+/* Stand-in for the ERP platform's string helper. */
+package kd.bos.dataentity.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

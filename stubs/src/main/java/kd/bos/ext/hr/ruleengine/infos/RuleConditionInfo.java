@@ -1,0 +1,25 @@
+/* Stand-in for the HR rule engine's condition set: the conditions and the expression joining their names. */
+package kd.bos.ext.hr.ruleengine.infos;
+
+import java.util.List;
+
+public class RuleConditionInfo {
+    private List<ConditionInfo> conditionList;
+    private String conditionExpressStr;
+
+    public List<ConditionInfo> getConditionList() {
+        return conditionList;
+    }
+
+    public void setConditionList(List<ConditionInfo> conditionList) {
+        this.conditionList = conditionList;
+    }
+
+    public String getConditionExpressStr() {
+        return conditionExpressStr;
+    }
+
+    public void setConditionExpressStr(String conditionExpressStr) {
+        this.conditionExpressStr = conditionExpressStr;
+    }
+}
