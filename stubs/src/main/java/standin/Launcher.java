@@ -34,11 +34,15 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 
 public final class Launcher {
+    private static final Map<String, String> PAGE_CACHE = new LinkedHashMap<>();
+
     private Launcher() {
     }
 
@@ -57,6 +61,9 @@ public final class Launcher {
         System.out.println("written: " + json(Store.written()));
         System.out.println("tables written: " + json(Sql.written()));
         System.out.println("messages: " + json(Store.messages()));
+        if (!PAGE_CACHE.isEmpty()) {
+            System.out.println("page cache: " + json(PAGE_CACHE));
+        }
     }
 
     /** Loads {"entity": [rows]} into the store; keys starting with t_ are SQL tables. */
@@ -137,6 +144,20 @@ public final class Launcher {
         if (raw == DynamicObject.class) {
             return toObject((JSONObject) value);
         }
+        if (raw == IPageCache.class) {
+            ((JSONObject) value).forEach((key, text) -> PAGE_CACHE.put(key, text instanceof String ? (String) text : JSON.toJSONString(text)));
+            return new IPageCache() {
+                @Override
+                public String get(String key) {
+                    return PAGE_CACHE.get(key);
+                }
+
+                @Override
+                public void put(String key, String text) {
+                    PAGE_CACHE.put(key, text);
+                }
+            };
+        }
         if (raw.isArray() && raw.getComponentType() == DynamicObject.class) {
             JSONArray rows = (JSONArray) value;
             Object array = Array.newInstance(DynamicObject.class, rows.size());
@@ -145,7 +166,7 @@ public final class Launcher {
             }
             return array;
         }
-        if (Collection.class.isAssignableFrom(raw) && type instanceof ParameterizedType
+        if (raw == DynamicObjectCollection.class || Collection.class.isAssignableFrom(raw) && type instanceof ParameterizedType
                 && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class) {
             List<DynamicObject> rows = raw.isAssignableFrom(DynamicObjectCollection.class) ? new DynamicObjectCollection() : new ArrayList<>();
             for (Object row : (JSONArray) value) {
@@ -156,11 +177,15 @@ public final class Launcher {
         return JSON.parseObject(JSON.toJSONString(value), type);
     }
 
-    /** A data object from JSON: nested objects are references, arrays of objects entry rows; ids are longs. */
+    /** A data object from JSON: objects with a zh_CN key are multi-language texts, other nested objects are references, arrays of objects entry rows; ids are longs. */
     public static DynamicObject toObject(JSONObject json) {
         DynamicObject object = new DynamicObject();
         json.forEach((key, value) -> {
-            if (value instanceof JSONObject) {
+            if (value instanceof JSONObject && ((JSONObject) value).containsKey("zh_CN")) {
+                OrmLocaleValue text = new OrmLocaleValue();
+                ((JSONObject) value).forEach((locale, localeText) -> text.put(locale, (String) localeText));
+                value = text;
+            } else if (value instanceof JSONObject) {
                 value = toObject((JSONObject) value);
             } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();

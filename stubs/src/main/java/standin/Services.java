@@ -15,6 +15,7 @@ public final class Services {
         register("hrpi", "IHRPIPersonService", new HrpiPersonService());
         register("wtabm", "IVaBillService", new BillAppService("wtabm_vabill"));
         register("wts", "ISwsBillService", new BillAppService("wts_swsbill"));
+        register("brm", "IBRMPolicyService", new BrmPolicyService());
     }
 
     private Services() {

@@ -21,6 +21,8 @@ public final class Store {
     private static final Map<String, Set<Long>> WRITTEN = new LinkedHashMap<>();
     private static final List<Object> MESSAGES = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(2_000_000_000_000_000_000L);
+    private static final Map<String, Long> NUMBERS = new LinkedHashMap<>();
+    private static final Map<String, Map<String, String>> CACHES = new LinkedHashMap<>();
 
     private Store() {
     }
@@ -30,11 +32,23 @@ public final class Store {
         ENTITIES.clear();
         WRITTEN.clear();
         MESSAGES.clear();
+        NUMBERS.clear();
+        CACHES.clear();
         Sql.reset();
     }
 
     public static long nextId() {
         return IDS.incrementAndGet();
+    }
+
+    /** The next number of a counter kept per name (code rules number each entity from 1). */
+    public static synchronized long nextNumber(String name) {
+        return NUMBERS.merge(name, 1L, Long::sum);
+    }
+
+    /** The in-process cache of an app: JSON texts by key. */
+    public static synchronized Map<String, String> cache(String app) {
+        return CACHES.computeIfAbsent(app, k -> new java.util.concurrent.ConcurrentHashMap<>());
     }
 
     /** Puts a row as the data file gives it, without marking it written. */
@@ -131,6 +145,9 @@ public final class Store {
                 rows.add(copy(row, null));
             }
             return rows;
+        }
+        if (value instanceof kd.bos.dataentity.entity.LocaleString) {
+            return ((kd.bos.dataentity.entity.LocaleString) value).clone();
         }
         if (value instanceof java.util.Date) {
             return new java.util.Date(((java.util.Date) value).getTime());

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -53,5 +54,10 @@ public class MainEntityType extends DynamicObjectType {
 
     public DynamicProperty getProperty(String name) {
         return getFields().get(name);
+    }
+
+    /** A new, empty data object of this entity. */
+    public Object createInstance() {
+        return new DynamicObject(this);
     }
 }

@@ -16,6 +16,7 @@ public class FormShowParameter {
     private String parentPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -51,6 +52,14 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

@@ -8,4 +8,8 @@ public final class StringUtils {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
+
+    public static boolean isNotBlank(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

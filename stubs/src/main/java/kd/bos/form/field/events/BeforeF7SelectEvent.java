@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent {
     private boolean cancel;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private IDataEntityProperty property;
+    private FormShowParameter formShowParameter;
 
     public BeforeF7SelectEvent() {
     }
@@ -20,8 +22,18 @@ public class BeforeF7SelectEvent {
         this.property = () -> propertyName;
     }
 
+    /** The event of a field whose selection list is about to open with the given parameter. */
+    public BeforeF7SelectEvent(IDataEntityProperty property, FormShowParameter formShowParameter) {
+        this.property = property;
+        this.formShowParameter = formShowParameter;
+    }
+
     public IDataEntityProperty getProperty() {
         return property;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
     }
 
     public boolean isCancel() {

@@ -59,6 +59,35 @@ public class HRBaseServiceHelper {
         Store.delete(entityName, filters);
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
+    /** Objects that pass the filters, sorted by "field [asc|desc], ..." (nulls first). */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.find(entityName, filters);
+        java.util.Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> field = java.util.Comparator.comparing(row -> row.get(words[0]),
+                    java.util.Comparator.nullsFirst(standin.Values::compare));
+            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? field.reversed() : field);
+        }
+        rows.sort(order);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** The object of a primary key, or null. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return loadSingle(pk);
+    }
+
+    /** Saves one object; returns its primary key. */
+    public Object updateOne(DynamicObject object) {
+        Store.save(entityName, List.of(object));
+        return object.getPkValue();
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
@@ -113,9 +142,5 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] objects) {
         Store.save(entityName, Arrays.asList(objects));
-    }
-
-    public void updateOne(DynamicObject object) {
-        Store.save(entityName, Arrays.asList(object));
     }
 }

@@ -11,6 +11,14 @@ public final class WTCDateUtils {
     private WTCDateUtils() {
     }
 
+    /** The date moved by an amount of a Calendar field (2 = months). */
+    public static Date add(Date date, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, amount);
+        return calendar.getTime();
+    }
+
     /** Seconds since midnight of the date's day. */
     public static int getSecondsOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's history-version helper: version filters and the open end date. */
+/* Stand-in for the platform's history-version helper: version and valid-data filters, today's date and the open end date. */
 package kd.wtc.wtbs.business.history.service;
 
 import java.util.Date;
@@ -22,5 +22,13 @@ public final class WTCHisServiceHelper {
     /** The end date of a version that has no end. */
     public static Date getMaxEndDate() {
         return WTCDateUtils.getLastDayOfMonth(2999, 12);
+    }
+
+    public static QFilter statusValidQFilter() {
+        return new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1"));
+    }
+
+    public static Date getNowDate() {
+        return WTCDateUtils.getZeroDate(new Date());
     }
 }

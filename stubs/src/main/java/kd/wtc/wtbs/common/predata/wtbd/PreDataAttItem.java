@@ -15,4 +15,16 @@ public interface PreDataAttItem {
     Long PD_EX_1110_S = 91110L;
     Long PD_EX_1120_S = 91120L;
     Long PD_EX_1130_S = 91130L;
+    Long PD_OT_1010_S = 11010L;
+    Long PD_OT_1020_S = 11020L;
+    Long PD_OT_1030_S = 11030L;
+    Long PD_OT_1040_S = 11040L;
+    Long PD_OT_1050_S = 11050L;
+    Long PD_OT_1060_S = 11060L;
+    Long PD_OT_1070_S = 11070L;
+    Long PD_OT_1080_S = 11080L;
+    Long PD_OT_1090_S = 11090L;
+    Long PD_OT_1100_S = 11100L;
+    Long PD_OT_1110_S = 11110L;
+    Long PD_OT_1150_S = 11150L;
 }

@@ -1,0 +1,21 @@
+/* Stand-in for the ERP platform's reference (F7) field control: keeps the listeners told before its selection list opens. */
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends Control {
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Stand-in internal: the listeners added. */
+    public List<BeforeF7SelectListener> listeners() {
+        return listeners;
+    }
+}

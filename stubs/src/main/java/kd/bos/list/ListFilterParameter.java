@@ -1,0 +1,16 @@
+/* Stand-in for the ERP platform's filter of a list. */
+package kd.bos.list;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+    private QFilter filter;
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+}
