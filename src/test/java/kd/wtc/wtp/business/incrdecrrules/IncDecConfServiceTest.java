@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
 import standin.FormView;
 import standin.Store;
 
@@ -70,5 +72,26 @@ class IncDecConfServiceTest {
                 + "{\"resultactionid0\":\"r0\",\"resultactionid1\":\"r1\",\"resultactionid2\":\"r2\",\"resultactionid3\":\"r3\"}},\"views\":{" + views + "}}"), null);
 
         assertEquals("项0 增加 0 天；项1 减少 1 天；项2 重置为 2 天；项3 增加 3 天", IncDecConfCondService.getInstance().resultShow(view));
+    }
+
+    @Test
+    void opensOneTimePagePerRowIntoThePanelOnceAndBindsItsRow() throws Exception {
+        FormView view = FormView.from(JSON.parseObject("{\"formId\":\"wtp_incdecconf\",\"model\":{\"createorg\":{\"id\":100},\"entryentity\":["
+                + "{\"regulartime\":28800,\"indecrrel\":\"A\",\"indecrvalue\":1,\"curattitem\":{\"id\":5}},{\"regulartime\":64800}]},"
+                + "\"controls\":{\"regulartimeaddflex\":\"kd.bos.form.container.Container\"}}"), null);
+        IncDecConfService service = IncDecConfService.getInstance();
+
+        service.loadTimeSub(null, view);
+        service.loadTimeSub(null, view);
+        service.openRegularTimePage(view, false);
+
+        Container panel = view.getControl("regulartimeaddflex");
+        assertEquals(List.of("regulartimeactionid0", "regulartimeactionid1", "regulartimeactionid2"), panel.getItems());
+        List<String> pages = IncDecConfCommonService.getInstance().getCacheList(view, "regulartimecache");
+        IFormView first = view.getView(pages.get(0));
+        IncDecConfCommonService.getInstance().beforeBindData(first, first.getModel(), "load_time_sub_view", true);
+        assertEquals(28800, first.getModel().getDataEntity().getInt("regulartime"));
+        assertEquals(5L, first.getModel().getDataEntity().getLong("curattitem"));
+        assertEquals(100L, first.getModel().getDataEntity().getLong("createorg"));
     }
 }
