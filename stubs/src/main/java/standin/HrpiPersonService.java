@@ -26,4 +26,13 @@ public class HrpiPersonService {
         }
         return result;
     }
+
+    /** The user of each person: {"success": true, "data": {personId: {"user": id}}}, from hrpi_personuserrel. */
+    public Map<String, Object> getUserIdByPersonInfo(Map<String, List<Long>> persons) {
+        Map<Long, Object> data = new LinkedHashMap<>();
+        for (DynamicObject rel : Store.find("hrpi_personuserrel", new QFilter("person", "in", persons.get("person")))) {
+            data.put(rel.getLong("person"), Map.of("user", rel.getLong("user")));
+        }
+        return Map.of("success", Boolean.TRUE, "data", data);
+    }
 }

@@ -119,7 +119,9 @@ public final class Launcher {
                 }
                 boolean isStatic = Modifier.isStatic(method.getModifiers());
                 target[0] = target[0] != null || isStatic ? target[0] : instance(type);
-                return method.invoke(isStatic ? null : target[0], values);
+                Object result = method.invoke(isStatic ? null : target[0], values);
+                // A method that returns nothing shows its arguments as it left them.
+                return method.getReturnType() == void.class ? values : result;
             }
         }
         throw new NoSuchMethodException(type.getName() + "#" + name + " with " + args.size() + " arguments");

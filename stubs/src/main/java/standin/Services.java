@@ -13,6 +13,7 @@ public final class Services {
 
     static {
         register("hrpi", "IHRPIPersonService", new HrpiPersonService());
+        register("wtbs", "IMobileSchemeQueryService", new MobileSchemeService());
         register("wtabm", "IVaBillService", new BillAppService("wtabm_vabill"));
         register("wts", "ISwsBillService", new BillAppService("wts_swsbill"));
         register("brm", "IBRMPolicyService", new BrmPolicyService());

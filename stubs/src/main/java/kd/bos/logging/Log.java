@@ -6,6 +6,8 @@ public interface Log {
 
     boolean isDebugEnabled();
 
+    boolean isWarnEnabled();
+
     void debug(String message, Object... args);
 
     void info(String message, Object... args);

@@ -13,6 +13,11 @@ public final class LogFactory {
             }
 
             @Override
+            public boolean isWarnEnabled() {
+                return true;
+            }
+
+            @Override
             public boolean isDebugEnabled() {
                 return false;
             }

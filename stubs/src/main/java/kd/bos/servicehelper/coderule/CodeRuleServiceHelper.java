@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.coderule;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import standin.Store;
 
 public final class CodeRuleServiceHelper {
@@ -10,6 +11,15 @@ public final class CodeRuleServiceHelper {
 
     public static String getNumber(String entityName, DynamicObject object, String orgId) {
         return getBatchNumber(entityName, object, orgId, 1)[0];
+    }
+
+    /** Gives each object without a number the next number of the entity. */
+    public static void injectNumbers(String entityName, DynamicObjectCollection objects) {
+        for (DynamicObject object : objects) {
+            if (object.getString("number") == null || object.getString("number").isEmpty()) {
+                object.set("number", getNumber(entityName, object, null));
+            }
+        }
     }
 
     public static String[] getBatchNumber(String entityName, DynamicObject object, String orgId, int count) {

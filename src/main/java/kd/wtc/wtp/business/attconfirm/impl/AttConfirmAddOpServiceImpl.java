@@ -228,12 +228,9 @@ public class AttConfirmAddOpServiceImpl implements IAttConfirmOpService {
                 && LOG.isInfoEnabled()) {
             LOG.info("AttConfirmRecordAddResult json {}", JSON.toJSONString(addIdAttConfirmRecordModelList));
         }
-        // Grouping only sees files that produced at least one model. A file skipped for missing
-        // base data, missing roster dates or an absent gen scope lands in no result set but still
-        // counts in totalCount, so the four counts can sum to less than the total.
-        Map<Long, List<AttConfirmRecordModel>> culResultMap = addIdAttConfirmRecordModelList.stream()
-                .collect(Collectors.groupingBy(AttConfirmRecordModel::getAttFile));
-        AttConfirmRecordOpResult attConfirmRecordOpResult = getAttConfirmRecordOpResult(fileBoIdSet, culResultMap);
+        // Every requested file has a list here; a file skipped for missing base data, missing
+        // roster dates or an absent gen scope has an empty one and counts as not run.
+        AttConfirmRecordOpResult attConfirmRecordOpResult = getAttConfirmRecordOpResult(fileBoIdSet, genAttConfirmRecordModelMap);
         attConfirmRecordOpResult.setOp(AttConfirmRecordOpEnum.ADD);
         return attConfirmRecordOpResult;
     }
@@ -281,8 +278,6 @@ public class AttConfirmAddOpServiceImpl implements IAttConfirmOpService {
         List<AttConfirmRecordTipsModel> attConfirmRecordTipsModels =
                 Lists.newArrayListWithExpectedSize(fileBoIdSet.size() * 10);
         genAttConfirmRecordModelMap.forEach((k, v) -> {
-            // Lists coming from groupingBy are never empty, so this branch only matters for maps
-            // built some other way.
             if (WTCCollections.isEmpty(v)) {
                 notRunSet.add(k);
             } else {

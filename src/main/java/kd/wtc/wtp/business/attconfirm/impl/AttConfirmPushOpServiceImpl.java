@@ -112,7 +112,7 @@ public class AttConfirmPushOpServiceImpl implements IAttConfirmOpService {
                         recordModel.getStartDate(), recordModel.getEndDate(), recordModel.getMsg(), recordModel.getFileNumber()))
                 .collect(Collectors.toList());
         result.setAttConfirmRecordTipsModels(attConfirmRecordTipsModels);
-        result.setOp(AttConfirmRecordOpEnum.ROLLBACK);
+        result.setOp(AttConfirmRecordOpEnum.PUSH);
         return result;
     }
 

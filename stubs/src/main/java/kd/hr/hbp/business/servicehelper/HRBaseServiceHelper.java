@@ -97,10 +97,6 @@ public class HRBaseServiceHelper {
         return Store.find(entityName, new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        return loadDynamicObject(filters);
-    }
-
     public DynamicObject queryOne(Object pk) {
         return loadSingle(pk);
     }

@@ -64,6 +64,23 @@ public final class WTCDateUtils {
         return !start1.after(end2) && !start2.after(end1);
     }
 
+    /** The date this many months from the given one (the day kept, or the month's last day). */
+    public static Date getCustomMouth(Date date, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTime();
+    }
+
+    /** The month of today, 1 to 12. */
+    public static Integer getNowMonth() {
+        return java.time.LocalDate.now().getMonthValue();
+    }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }

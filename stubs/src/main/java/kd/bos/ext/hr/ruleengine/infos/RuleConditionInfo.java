@@ -6,6 +6,16 @@ import java.util.List;
 public class RuleConditionInfo {
     private List<ConditionInfo> conditionList;
     private String conditionExpressStr;
+    private List<ConditionExpressInfo> conditionExpressList;
+
+    /** The conditions as the person filter keeps them; all must hold. */
+    public List<ConditionExpressInfo> getConditionExpressList() {
+        return conditionExpressList;
+    }
+
+    public void setConditionExpressList(List<ConditionExpressInfo> conditionExpressList) {
+        this.conditionExpressList = conditionExpressList;
+    }
 
     public List<ConditionInfo> getConditionList() {
         return conditionList;
