@@ -15,12 +15,4 @@ public class CloseCallBack {
         this.className = className;
         this.actionId = actionId;
     }
-
-    public String getClassName() {
-        return className;
-    }
-
-    public String getActionId() {
-        return actionId;
-    }
 }

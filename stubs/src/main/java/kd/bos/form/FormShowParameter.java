@@ -38,10 +38,6 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
@@ -68,10 +64,6 @@ public class FormShowParameter {
 
     public void setOpenStyle(OpenStyle openStyle) {
         this.openStyle = openStyle;
-    }
-
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {

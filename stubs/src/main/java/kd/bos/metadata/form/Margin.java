@@ -5,16 +5,8 @@ public class Margin {
     private String top;
     private String bottom;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
-    }
-
-    public String getBottom() {
-        return bottom;
     }
 
     public void setBottom(String bottom) {

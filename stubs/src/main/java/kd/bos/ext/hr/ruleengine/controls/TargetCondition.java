@@ -16,10 +16,6 @@ public class TargetCondition extends Control {
         this.value = value;
     }
 
-    public String getPageState() {
-        return pageState;
-    }
-
     public void setPageState(String pageState) {
         this.pageState = pageState;
     }
