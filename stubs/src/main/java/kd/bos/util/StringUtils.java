@@ -8,4 +8,8 @@ public final class StringUtils {
     public static boolean isEmpty(String text) {
         return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
 }

@@ -7,8 +7,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 public final class SerializationUtils {
     private SerializationUtils() {
@@ -33,8 +37,22 @@ public final class SerializationUtils {
         }
     }
 
-    public static Object fromJsonString(String json, Class<?> type) {
-        return JSON.parseObject(json, type);
+    /** The object of a JSON text; integral numbers in untyped places come back as Long, as they were written. */
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return TypeUtils.cast(longs(JSON.parse(json)), type, ParserConfig.getGlobalInstance());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((key, item) -> longs(item));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(SerializationUtils::longs);
+        }
+        return value;
     }
 
     public static String toJsonString(Object value) {

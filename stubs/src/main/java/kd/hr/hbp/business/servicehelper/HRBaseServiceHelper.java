@@ -82,6 +82,11 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    /** Saves one object (id 0 gets a new id); returns its primary key. */
+    public Object saveOne(DynamicObject object) {
+        return updateOne(object);
+    }
+
     /** Saves one object; returns its primary key. */
     public Object updateOne(DynamicObject object) {
         Store.save(entityName, List.of(object));
