@@ -52,6 +52,17 @@ public class FormModel extends AbstractFormDataModel {
         return data.getDynamicObjectCollection(entryKey);
     }
 
+    /** Removes the rows at the given indexes. */
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entries = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            entries.remove(sorted[i]);
+        }
+    }
+
     @Override
     public void beginInit() {
     }

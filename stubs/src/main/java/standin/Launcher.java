@@ -35,6 +35,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
@@ -140,6 +141,9 @@ public final class Launcher {
         if (value == null) {
             return null;
         }
+        if (raw == IDataModel.class) {
+            return FormView.from((JSONObject) value, null).getModel();
+        }
         if (raw == IFormView.class) {
             return FormView.from((JSONObject) value, null);
         }
@@ -176,7 +180,7 @@ public final class Launcher {
             }
             return rows;
         }
-        return JSON.parseObject(JSON.toJSONString(value), type);
+        return JSON.parseObject(JSON.toJSONString(value, SerializerFeature.WriteMapNullValue), type);
     }
 
     /** A data object from JSON: objects with a zh_CN key are multi-language texts, other nested objects are references, arrays of objects entry rows; ids are longs. */
@@ -212,6 +216,12 @@ public final class Launcher {
     }
 
     private static Object plain(Object value) {
+        if (value instanceof IFormView) {
+            return plain(((IFormView) value).getModel());
+        }
+        if (value instanceof IDataModel) {
+            return plain(((IDataModel) value).getDataEntity());
+        }
         if (value instanceof QFilter) {
             return value.toString();
         }

@@ -116,6 +116,11 @@ public final class Store {
         return result;
     }
 
+    /** The names of the entities that hold rows. */
+    public static synchronized List<String> entityNames() {
+        return new ArrayList<>(ENTITIES.keySet());
+    }
+
     public static synchronized void message(Object message) {
         MESSAGES.add(message);
     }

@@ -880,13 +880,13 @@ public class AttPeriodService implements AttPeriodConstants {
                 /**
                  * 更新wtp_attperiod实体
                  */
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 /**
                  * 保存更新历史表信息
                  */
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
@@ -981,13 +981,13 @@ public class AttPeriodService implements AttPeriodConstants {
                 /**
                  * 更新wtp_attperiod实体
                  */
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 /**
                  * 保存更新历史表信息
                  */
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
@@ -1244,7 +1244,7 @@ public class AttPeriodService implements AttPeriodConstants {
             /**
              * 产生了更新结果时将更新结果合入结果集
              */
-            if (updateQuoteStatus) {
+            if (updateQuoteStatus && !currentCollection.contains(period)) {
                 // Only periods with at least one changed row go into the result, so unchanged
                 // periods are neither saved nor snapshotted.
                 currentCollection.add(period);
@@ -1273,7 +1273,7 @@ public class AttPeriodService implements AttPeriodConstants {
                     // For a bill already stored, only rows that are new or that differ from the
                     // stored row in a compared field go to entry history. Keys are cast to Long,
                     // so primary keys must be Long.
-                    currentCollection = dynamicObjectCollection.stream().filter(ob -> (ob.getPkValue() != null || (Long) ob.getPkValue() != 0L) && !attperiodEntryEqualValues(ob, map.get((Long) ob.getPkValue())))
+                    currentCollection = dynamicObjectCollection.stream().filter(ob -> (ob.getPkValue() != null && (Long) ob.getPkValue() != 0L) && !attperiodEntryEqualValues(ob, map.get((Long) ob.getPkValue())))
                             .collect(Collectors.toCollection(DynamicObjectCollection::new));
                 } else {
                     // A bill not yet stored sends every row to history.

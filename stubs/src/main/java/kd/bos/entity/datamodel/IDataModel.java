@@ -17,6 +17,8 @@ public interface IDataModel extends IEntryOperate {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    void deleteEntryRows(String entryKey, int[] rows);
+
     void beginInit();
 
     void endInit();

@@ -1,17 +1,13 @@
-/* Stand-in for the ERP platform's field editor control. */
+/* Stand-in for the ERP platform's field editor control: whether the field must be filled is shown to the user. */
 package kd.bos.form.field;
 
-public class FieldEdit {
-    private final String key;
+import java.util.Map;
+
+import kd.bos.form.control.Control;
+import standin.Store;
+
+public class FieldEdit extends Control {
     private boolean mustInput;
-
-    public FieldEdit(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
-    }
 
     public boolean isMustInput() {
         return mustInput;
@@ -19,5 +15,6 @@ public class FieldEdit {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+        Store.message(Map.of("control", String.valueOf(getKey()), "mustInput", mustInput));
     }
 }

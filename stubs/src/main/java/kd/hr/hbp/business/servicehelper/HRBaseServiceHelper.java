@@ -110,6 +110,24 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter[]{new QFilter("id", "=", pk)});
     }
 
+    public boolean isExists(Object pk) {
+        return loadSingle(pk) != null;
+    }
+
+    /** The row of the object with the key, holding the selected paths, or null. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return queryOriginalOne(selectFields, new QFilter("id", "=", pk));
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        DynamicObject[] rows = queryOriginalArray(selectFields, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public void delete(Object[] pks) {
+        Store.delete(entityName, new QFilter("id", "in", pks));
+    }
+
     public boolean isExists(QFilter filter) {
         return loadDynamicObjectArray(new QFilter[]{filter}).length > 0;
     }
@@ -141,7 +159,8 @@ public class HRBaseServiceHelper {
         Store.save(entityName, objects);
     }
 
-    public void update(DynamicObject[] objects) {
+    public DynamicObject[] update(DynamicObject[] objects) {
         Store.save(entityName, Arrays.asList(objects));
+        return objects;
     }
 }

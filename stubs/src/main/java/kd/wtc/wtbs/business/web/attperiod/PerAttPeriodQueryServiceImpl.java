@@ -23,7 +23,8 @@ public class PerAttPeriodQueryServiceImpl {
 
     /** Valid periods of the persons that overlap the date range, passing the extra filter. */
     public List<DynamicObject> queryPerAttPeriodDy(PerAttPeriodQueryParam param) {
-        return Store.find("wtp_perattperiod", new QFilter("busistatus", "=", "1"),
+        return Store.find("wtp_perattperiod", new QFilter("busistatus", "=", param.getBusiStatus() == null ? "1" : param.getBusiStatus()),
+                param.getAttFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getAttFileBoIdSet()),
                 param.getAttPersonIdSet() == null ? null : new QFilter("attperson", "in", param.getAttPersonIdSet()),
                 param.getStartDate() == null ? null : new QFilter("enddate", ">=", param.getStartDate()),
                 param.getEndDate() == null ? null : new QFilter("startdate", "<=", param.getEndDate()),

@@ -9,6 +9,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.Page;
 import kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import standin.Store;
@@ -32,6 +33,9 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
         }
         filters.add(param.getqFilter());
+        // versions in force within the date range, when one is given
+        filters.add(param.getEndDate() == null ? null : new QFilter("bsed", "<=", param.getEndDate()));
+        filters.add(param.getStartDate() == null ? null : new QFilter("bsled", ">=", param.getStartDate()));
         return Store.find(ENTITY, filters.toArray(new QFilter[0]));
     }
 
@@ -47,6 +51,13 @@ public class AttFileQueryServiceImpl {
     /** The current versions of the given persons' files. */
     public List<DynamicObject> queryAttFilesByCustomAuth(AttFileF7QueryParam param) {
         return Store.find(ENTITY, new QFilter("person", "in", param.getPersonSetIds()), new QFilter("iscurrentversion", "=", Boolean.TRUE));
+    }
+
+    /** One page of the current versions of the given files (every file is permitted). */
+    public Page<DynamicObject> queryAttFileF7WithPerm(AttFileF7QueryParam param, int pageIndex, int pageSize) {
+        List<DynamicObject> files = Store.find(ENTITY, new QFilter("boid", "in", param.getSetBoIds()), new QFilter("iscurrentversion", "=", Boolean.TRUE));
+        int from = Math.min(files.size(), pageIndex * pageSize);
+        return new Page<>(new ArrayList<>(files.subList(from, Math.min(files.size(), from + pageSize))));
     }
 
     private static void add(List<QFilter> filters, String property, java.util.Collection<?> values) {

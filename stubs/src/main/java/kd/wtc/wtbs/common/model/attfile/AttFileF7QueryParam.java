@@ -49,4 +49,14 @@ public class AttFileF7QueryParam {
     public void setFormId(String formId) {
         this.formId = formId;
     }
+
+    private Set<Long> setBoIds;
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
 }

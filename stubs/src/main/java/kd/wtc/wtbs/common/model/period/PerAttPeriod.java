@@ -3,11 +3,13 @@ package kd.wtc.wtbs.common.model.period;
 
 import java.util.Date;
 
-public class PerAttPeriod {
+public class PerAttPeriod implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     private long primaryId;
     private String id;
     private long fileBoId;
-    private long fileId;
+    private Long fileId;
     private long personId;
     private Date perAttBeginDate;
     private Date perAttEndDate;
@@ -39,11 +41,11 @@ public class PerAttPeriod {
         this.fileBoId = fileBoId;
     }
 
-    public long getFileId() {
+    public Long getFileId() {
         return fileId;
     }
 
-    public void setFileId(long fileId) {
+    public void setFileId(Long fileId) {
         this.fileId = fileId;
     }
 
@@ -93,5 +95,42 @@ public class PerAttPeriod {
 
     public void setAttPeriodId(Long attPeriodId) {
         this.attPeriodId = attPeriodId;
+    }
+
+    private Long periodId;
+    private String number;
+    private boolean firstNotStorage;
+    private boolean lastStorage;
+
+    public Long getPeriodId() {
+        return periodId;
+    }
+
+    public void setPeriodId(Long periodId) {
+        this.periodId = periodId;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public boolean isFirstNotStorage() {
+        return firstNotStorage;
+    }
+
+    public void setFirstNotStorage(boolean firstNotStorage) {
+        this.firstNotStorage = firstNotStorage;
+    }
+
+    public boolean isLastStorage() {
+        return lastStorage;
+    }
+
+    public void setLastStorage(boolean lastStorage) {
+        this.lastStorage = lastStorage;
     }
 }

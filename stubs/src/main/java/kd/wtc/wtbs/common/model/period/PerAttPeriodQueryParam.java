@@ -51,4 +51,23 @@ public class PerAttPeriodQueryParam {
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
     }
+
+    private Set<Long> attFileBoIdSet;
+    private String busiStatus;
+
+    public Set<Long> getAttFileBoIdSet() {
+        return attFileBoIdSet;
+    }
+
+    public void setAttFileBoIdSet(Set<Long> attFileBoIdSet) {
+        this.attFileBoIdSet = attFileBoIdSet;
+    }
+
+    public String getBusiStatus() {
+        return busiStatus;
+    }
+
+    public void setBusiStatus(String busiStatus) {
+        this.busiStatus = busiStatus;
+    }
 }
