@@ -212,7 +212,7 @@ public final class Launcher {
     /** JSON text of a result: data objects as maps, dates as yyyy-MM-dd HH:mm:ss. */
     public static String json(Object value) {
         return JSON.toJSONStringWithDateFormat(plain(value), "yyyy-MM-dd HH:mm:ss", SerializerFeature.PrettyFormat,
-                SerializerFeature.DisableCircularReferenceDetect);
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     private static Object plain(Object value) {

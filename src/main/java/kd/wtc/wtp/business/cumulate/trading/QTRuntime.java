@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -106,12 +107,16 @@ public class QTRuntime {
         }
     }
 
-    /** Loads the details of the ids that are not in the pool yet. */
+    /**
+     * Loads the details of the ids that are not in the pool yet, and marks the details of the ids as
+     * changed: the refunds that call this give their values back to them.
+     */
     public void plusPoolByDetailID(Set<Long> detailIds) {
         Set<Long> missing = detailIds.stream().filter(id -> !pool.containsKey(id)).collect(Collectors.toSet());
         if (!missing.isEmpty()) {
             plusPool(QTLineDetailDBService.loadLineDetail(missing).values());
         }
+        detailIds.stream().map(pool::get).filter(Objects::nonNull).forEach(this::markDirty);
     }
 
     /** Puts new details into the pool as changed; a detail without id gets one. */
