@@ -211,7 +211,7 @@ class QTBillOuterServiceTest {
 
     @Test
     void theUsableQuotaQuerySumsPerRuleAndWhatTheParentChainHolds() throws Exception {
-        UsableQuotaQueryResp resp = (UsableQuotaQueryResp) Launcher.run(OUTER + "handleQueryReq", args("query.json"));
+        UsableQuotaQueryResp resp = (UsableQuotaQueryResp) Launcher.run(OUTER + "handleQueryReq(UsableQuotaQueryReq)", args("query.json"));
         UsableQuotaQueryResult days = resp.getResult().get(0);
 
         assertEquals(0, new BigDecimal(6).compareTo(days.getUsable()));

@@ -31,7 +31,7 @@ class QTLineDetailDBServiceTest {
 
     @Test
     void savesNewAndUnknownIdsAndUpdatesStoredDetails() throws Exception {
-        Launcher.run(DB + "saveOrUpdateLineDetail", args("lines-save.json"));
+        Launcher.run(DB + "saveOrUpdateLineDetail(Collection)", args("lines-save.json"));
 
         assertValue("6", 9001, "ownvalue");
         assertValue("5", 9777, "usablevalue");
