@@ -62,6 +62,15 @@ public class FormView implements IFormView {
         return view;
     }
 
+    /** What a run prints of the view: its form, model and page cache. */
+    public Map<String, Object> printed() {
+        Map<String, Object> printed = new LinkedHashMap<>();
+        printed.put("form", parameter.getFormId());
+        printed.put("model", model.getDataEntity());
+        printed.put("pageCache", cache);
+        return printed;
+    }
+
     private void record(String what, Object value) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("form", parameter.getFormId());

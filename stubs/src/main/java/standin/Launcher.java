@@ -225,6 +225,9 @@ public final class Launcher {
         if (value instanceof QFilter) {
             return value.toString();
         }
+        if (value instanceof FormView) {
+            return plain(((FormView) value).printed());
+        }
         if (value instanceof DynamicObject) {
             return plain(((DynamicObject) value).rawValues());
         }
@@ -239,7 +242,7 @@ public final class Launcher {
             return list;
         }
         if (value != null && value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
-            return plain(List.of((Object[]) value));
+            return plain(Arrays.asList((Object[]) value));
         }
         return value;
     }
