@@ -137,7 +137,8 @@ public class FormView implements IFormView {
         shown.setParentPageId(getPageId());
         views.put(shown.getPageId(), new FormView(shown, new DynamicObject(), this));
         record("showForm", shown.getFormId() + " " + shown.getPageId() + " " + shown.getOpenStyle().getShowType()
-                + (shown.getOpenStyle().getTargetKey() == null ? "" : " in " + shown.getOpenStyle().getTargetKey()));
+                + (shown.getOpenStyle().getTargetKey() == null ? "" : " in " + shown.getOpenStyle().getTargetKey())
+                + (params.isEmpty() ? "" : " " + params.toJSONString()));
     }
 
     @Override

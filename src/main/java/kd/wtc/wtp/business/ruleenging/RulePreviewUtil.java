@@ -9,6 +9,7 @@ import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.wtc.wtbs.business.personfilter.enums.RuleOperatorEnum;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 
 /**
@@ -22,7 +23,7 @@ public class RulePreviewUtil {
     }
 
     /**
-     * The condition expression with each condition name replaced by "field operator value"; the conditions
+     * The condition expression with each condition name replaced by "field operator value" (the operator by its name); the conditions
      * are joined with "and" when the JSON has no expression.
      */
     public static String getConditionPreviewStr(String conditionJson) {
@@ -38,7 +39,9 @@ public class RulePreviewUtil {
         StringJoiner all = new StringJoiner(" and ");
         for (int i = 0; i < conditionList.size(); i++) {
             JSONObject condition = conditionList.getJSONObject(i);
-            texts.put(condition.getString("name"), condition.getString("displayParam") + " " + condition.getString("operators")
+            RuleOperatorEnum operator = RuleOperatorEnum.getEnum(condition.getString("operators"));
+            texts.put(condition.getString("name"), condition.getString("displayParam") + " "
+                + (operator == null ? condition.getString("operators") : operator.getName())
                 + (condition.get("displayValue") == null ? "" : " " + condition.getString("displayValue")));
             all.add(condition.getString("name"));
         }
