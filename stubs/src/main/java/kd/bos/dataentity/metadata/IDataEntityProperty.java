@@ -1,6 +1,5 @@
-/* Stand-in for the ERP platform's property of an entity: its name. */
+/* Stand-in for the ERP platform's entity property. */
 package kd.bos.dataentity.metadata;
 
-public interface IDataEntityProperty {
-    String getName();
+public interface IDataEntityProperty extends IMetadata {
 }
