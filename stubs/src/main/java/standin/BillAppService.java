@@ -1,6 +1,10 @@
 /* Stand-in for another app's bill service (vacation bills, shift bills): works on that app's bills kept in the store. */
 package standin;
 
+import kd.wtc.wtbs.common.bill.VaBatchBillQueryParam;
+import kd.wtc.wtbs.common.bill.BillQueryParam;
+import java.util.Collection;
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,5 +30,43 @@ public class BillAppService {
             bill.set("discarded", Boolean.TRUE);
         }
         Store.save(entity, bills);
+    }
+
+    /** Bills of the files in the statuses asked for, discarded ones when invalid is asked, overlapping the window. */
+    public List<DynamicObject> defaultQuery(Object query) {
+        BillQueryParam param = query instanceof VaBatchBillQueryParam ? ((VaBatchBillQueryParam) query).getSingleQueryParam() : (BillQueryParam) query;
+        List<DynamicObject> bills = new ArrayList<>();
+        for (DynamicObject bill : Store.find(entity, new QFilter("attfile", "in", param.getAttFileBoIdSet()),
+                param.getBillStatusSet() == null ? null : new QFilter("billstatus", "in", param.getBillStatusSet()),
+                param.getStartDate() == null ? null : new QFilter("enddate", ">=", param.getStartDate()),
+                param.getEndDate() == null ? null : new QFilter("startdate", "<=", param.getEndDate()))) {
+            if (bill.getBoolean("discarded") == Boolean.TRUE.equals(param.getInvalid())) {
+                bills.add(bill);
+            }
+        }
+        return bills;
+    }
+
+    public List<DynamicObject> queryRealTimeByDutyDate(Object query) {
+        return defaultQuery(query);
+    }
+
+    public List<DynamicObject> queryBill(Object query) {
+        return defaultQuery(query);
+    }
+
+    /** Sign cards of the files, inside the window when one is given. */
+    public List<DynamicObject> querySignCards(Collection<Long> fileBoIds, String properties) {
+        return Store.find(entity, new QFilter("attfile", "in", fileBoIds));
+    }
+
+    public List<DynamicObject> getSignCards(Collection<Long> fileBoIds, java.util.Date start, java.util.Date end, boolean checkAuth, String properties) {
+        return Store.find(entity, new QFilter("attfile", "in", fileBoIds), start == null ? null : new QFilter("signdate", ">=", start),
+                end == null ? null : new QFilter("signdate", "<=", end));
+    }
+
+    /** The stand-in user is not limited by a bill permission. */
+    public Object getDefaultPerm() {
+        return null;
     }
 }

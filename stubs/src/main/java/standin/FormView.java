@@ -5,6 +5,8 @@
  */
 package standin;
 
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.ConfirmCallBackListener;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -174,5 +176,15 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        record("confirm", message + " [" + options + ", " + listener.getCallBackId() + "]");
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
     }
 }

@@ -16,6 +16,11 @@ public final class Services {
         register("wtbs", "IMobileSchemeQueryService", new MobileSchemeService());
         register("wtabm", "IVaBillService", new BillAppService("wtabm_vabill"));
         register("wts", "ISwsBillService", new BillAppService("wts_swsbill"));
+        register("wtam", "ITpBillService", new BillAppService("wtam_busitripbill"));
+        register("wtom", "IOtBillService", new BillAppService("wtom_overtimebill"));
+        register("wtpm", "ISignCardBillService", new BillAppService("wtpm_supsignbill"));
+        register("wtabm", "IVaBatchBillService", new BillAppService("wtabm_vabatchbill"));
+        register("wtpd", "ISignCardService", new BillAppService("wtpd_signcard"));
         register("brm", "IBRMPolicyService", new BrmPolicyService());
     }
 

@@ -71,7 +71,9 @@ public final class Store {
                 }
             }
             if (pass) {
-                result.add(copy(row, entity));
+                DynamicObject found = copy(row, entity);
+                found.getDataEntityState().setFromDatabase(true);
+                result.add(found);
             }
         }
         return result;
@@ -158,5 +160,12 @@ public final class Store {
             return new java.util.Date(((java.util.Date) value).getTime());
         }
         return value;
+    }
+
+    public static synchronized void delete(String entity, Collection<Long> ids) {
+        for (Long id : ids) {
+            table(entity).remove(id);
+            WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+        }
     }
 }

@@ -60,4 +60,9 @@ public class MainEntityType extends DynamicObjectType {
     public Object createInstance() {
         return new DynamicObject(this);
     }
+
+    /** The main organisation field: org when the entity has one. */
+    public String getMainOrg() {
+        return getProperties().containsKey("org") ? "org" : null;
+    }
 }

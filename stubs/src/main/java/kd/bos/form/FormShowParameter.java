@@ -86,4 +86,24 @@ public class FormShowParameter {
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
     }
+
+    private String appId;
+
+    private boolean hasRight;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the ERP platform's form view: a model, a page cache, controls and the pages it shows. */
 package kd.bos.form;
 
+import kd.bos.form.control.Control;
 import kd.bos.entity.datamodel.IDataModel;
 
 public interface IFormView {
@@ -33,4 +34,8 @@ public interface IFormView {
     void invokeOperation(String operationKey);
 
     void sendFormAction(IFormView view);
+
+    String getEntityId();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 }

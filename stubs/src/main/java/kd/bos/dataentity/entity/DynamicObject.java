@@ -14,6 +14,7 @@ import standin.Values;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -143,5 +144,22 @@ public class DynamicObject {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
+    /** Stand-in for the platform's data-entity state: whether the object was read from the store. */
+    public static final class DataEntityState {
+        private boolean fromDatabase;
+
+        public boolean getFromDatabase() {
+            return fromDatabase;
+        }
+
+        public void setFromDatabase(boolean fromDatabase) {
+            this.fromDatabase = fromDatabase;
+        }
     }
 }

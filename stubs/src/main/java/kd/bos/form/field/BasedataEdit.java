@@ -18,4 +18,8 @@ public class BasedataEdit extends Control {
     public List<BeforeF7SelectListener> listeners() {
         return listeners;
     }
+
+    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return listeners;
+    }
 }

@@ -14,9 +14,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Values;
 
 public class QFilter implements Serializable {
-    private final String property;
-    private final String cp;
-    private final Object value;
+    private String property;
+    private String cp;
+    private Object value;
     private final List<Object[]> nested = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -158,5 +158,61 @@ public class QFilter implements Serializable {
     @Override
     public String toString() {
         return property + " " + cp + " " + value + (nested.isEmpty() ? "" : " " + nested.size() + " joined");
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setCP(String cp) {
+        this.cp = cp.trim().toLowerCase(Locale.ROOT);
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** The filters joined to this one (with their own joins when deep). */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> nests = new ArrayList<>();
+        for (Object[] join : nested) {
+            QFilter filter = (QFilter) join[1];
+            nests.add(new QFilterNest((String) join[0], filter));
+            if (deep) {
+                nests.addAll(filter.getNests(true));
+            }
+        }
+        return nests;
+    }
+
+    /** A filter joined with and/or. */
+    public static class QFilterNest implements Serializable {
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

@@ -51,4 +51,5 @@ public class BeforeF7SelectEvent {
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }
+
 }

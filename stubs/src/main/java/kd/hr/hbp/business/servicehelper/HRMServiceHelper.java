@@ -10,4 +10,8 @@ public final class HRMServiceHelper {
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object[] args) {
         return Services.invoke(appId, serviceName, methodName, args);
     }
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        return Services.invoke(appId, serviceName, methodName, args);
+    }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the HR platform's data-object helper. */
 package kd.hr.hbp.common.util;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
 
@@ -23,5 +24,10 @@ public final class HRDynamicObjectUtils {
     /** Copies every property but the primary key, so the target keeps its own id. */
     public static void copy(DynamicObject source, DynamicObject target) {
         copy(source, target, Set.of("id"));
+    }
+
+    /** Copies every value; with copyId false the id stays as it was. */
+    public static void copy(DynamicObject from, DynamicObject to, boolean copyId) {
+        copy(from, to, copyId ? Collections.emptySet() : Set.of("id"));
     }
 }

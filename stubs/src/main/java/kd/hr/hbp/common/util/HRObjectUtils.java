@@ -1,6 +1,7 @@
 /* Stand-in for the HR platform's object helper. */
 package kd.hr.hbp.common.util;
 
+import java.util.Objects;
 import java.util.Collection;
 import java.util.Map;
 
@@ -23,5 +24,9 @@ public final class HRObjectUtils {
             return ((Map<?, ?>) value).isEmpty();
         }
         return value.getClass().isArray() && java.lang.reflect.Array.getLength(value) == 0;
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
     }
 }

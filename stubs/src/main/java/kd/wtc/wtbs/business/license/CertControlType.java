@@ -3,5 +3,6 @@ package kd.wtc.wtbs.business.license;
 
 public enum CertControlType {
     VALIDATORANDAPPLIED,
-    VALIDATORANDRELEASE
+    VALIDATORANDRELEASE,
+    VALIDATORANDAPPLYCHECK
 }

@@ -14,4 +14,9 @@ public final class WTCServiceHelper {
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         return Services.invoke(appId, serviceName, methodName, args);
     }
+
+    /** The wts app's services, called by service and method name. */
+    public static Object invokeWtcWtsBizService(String serviceName, String methodName, Object[] args) {
+        return Services.invoke("wts", serviceName, methodName, args);
+    }
 }

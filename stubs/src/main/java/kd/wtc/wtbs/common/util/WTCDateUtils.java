@@ -124,4 +124,29 @@ public final class WTCDateUtils {
     public static Integer getNowYear() {
         return java.time.LocalDate.now().getYear();
     }
+
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", "yyyy-MM-dd");
+    }
+
+    public static Date str2Date(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    public static Date getBeforeDate(Date date) {
+        return addDays(date, -1);
+    }
+
+    public static Date getYesterday(Date date) {
+        return addDays(date, -1);
+    }
+
+    /** Whether the day lies in [start, end]. */
+    public static boolean betweenDay(Date day, Date start, Date end) {
+        return day != null && !day.before(getZeroDate(start)) && !getZeroDate(day).after(end);
+    }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's string helper. */
 package kd.wtc.wtbs.common.util;
 
+import java.util.List;
 public final class WTCStringUtils {
     private WTCStringUtils() {
     }
@@ -23,5 +24,13 @@ public final class WTCStringUtils {
 
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
+    }
+
+    public static String join(List<String> parts, String separator) {
+        return String.join(separator, parts);
+    }
+
+    public static String joinOnDot(String a, String b) {
+        return a + "." + b;
     }
 }

@@ -26,6 +26,7 @@ public class PerAttPeriodQueryServiceImpl {
         return Store.find("wtp_perattperiod", new QFilter("busistatus", "=", param.getBusiStatus() == null ? "1" : param.getBusiStatus()),
                 param.getAttFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getAttFileBoIdSet()),
                 param.getAttPersonIdSet() == null ? null : new QFilter("attperson", "in", param.getAttPersonIdSet()),
+                param.getAttFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getAttFileBoIdSet()),
                 param.getStartDate() == null ? null : new QFilter("enddate", ">=", param.getStartDate()),
                 param.getEndDate() == null ? null : new QFilter("startdate", "<=", param.getEndDate()),
                 param.getExtendQFilter());
@@ -41,6 +42,7 @@ public class PerAttPeriodQueryServiceImpl {
             period.setPersonId(WTCDynamicObjectUtils.getBaseDataId(dy, "attperson"));
             period.setPerAttBeginDate(dy.getDate("startdate"));
             period.setPerAttEndDate(dy.getDate("enddate"));
+            period.setPerAttPeriodName(dy.getString("name"));
             period.setAttPeriodId(WTCDynamicObjectUtils.getBaseDataId(dy, "periodentry"));
             period.setAttPeriodStartDate(dy.getDate("periodentry.begindate"));
             period.setAttPeriodEndDate(dy.getDate("periodentry.enddate"));

@@ -29,14 +29,36 @@ public class AttFileQueryServiceImpl {
         add(filters, "employee", param.getEmpPersonSetIds());
         add(filters, "boid", param.getSetBoIds());
         add(filters, "usablestatus", param.getUsableStatus());
-        if (!Boolean.FALSE.equals(param.getBeCurrent())) {
-            filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
+        add(filters, "number", param.getSetFileNumber());
+        add(filters, "datastatus", param.getHisStatus());
+        if (param.getBoId() != null) {
+            filters.add(new QFilter("boid", "=", param.getBoId()));
         }
+        if (param.getAttPersonId() != null) {
+            filters.add(new QFilter("attperson", "=", param.getAttPersonId()));
+        }
+        if (param.getBoDelSetIds() != null) {
+            filters.add(new QFilter("boid", "not in", param.getBoDelSetIds()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus().getCode()));
+        }
+        // current rows, or with beCurrent false the version rows
+        filters.add(new QFilter("iscurrentversion", "=", !Boolean.FALSE.equals(param.getBeCurrent())));
         filters.add(param.getqFilter());
+<<<<<<< HEAD
         // versions in force within the date range, when one is given
         filters.add(param.getEndDate() == null ? null : new QFilter("bsed", "<=", param.getEndDate()));
         filters.add(param.getStartDate() == null ? null : new QFilter("bsled", ">=", param.getStartDate()));
         return Store.find(ENTITY, filters.toArray(new QFilter[0]));
+=======
+        List<DynamicObject> files = Store.find(ENTITY, filters.toArray(new QFilter[0]));
+        if (param.getOrderBy() != null) {
+            String order = param.getOrderBy().trim().split("\\s+")[0];
+            files.sort((a, b) -> standin.Values.compare(a.get(order), b.get(order)));
+        }
+        return files;
+>>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 
     public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
@@ -64,5 +86,10 @@ public class AttFileQueryServiceImpl {
         if (values != null) {
             filters.add(new QFilter(property, "in", values));
         }
+    }
+
+    public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
 }

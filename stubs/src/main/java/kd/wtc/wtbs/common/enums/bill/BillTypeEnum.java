@@ -2,7 +2,12 @@
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillTypeEnum {
-    EVECTIONBILL("出差单");
+    EVECTIONBILL("出差单"),
+    OVERTIMEBILL("加班单"),
+    VACATIONBILL("休假单"),
+    VACATIONBILLBATCH("批量休假单"),
+    SUPPLEMENTBILL("补签单"),
+    ADJUSTMENTBILL("调班单");
 
     private final String billName;
 

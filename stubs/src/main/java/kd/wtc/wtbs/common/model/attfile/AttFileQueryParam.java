@@ -1,6 +1,7 @@
 /* Stand-in for the platform's attendance file query: persons, employees, boids, usable status, current versions only unless beCurrent is false. */
 package kd.wtc.wtbs.common.model.attfile;
 
+import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 import java.util.Set;
 import kd.bos.orm.query.QFilter;
 
@@ -94,6 +95,7 @@ public class AttFileQueryParam {
         this.qFilter = qFilter;
     }
 
+<<<<<<< HEAD
     private java.util.Date startDate;
     private java.util.Date endDate;
 
@@ -111,5 +113,78 @@ public class AttFileQueryParam {
 
     public void setEndDate(java.util.Date endDate) {
         this.endDate = endDate;
+=======
+    /** The properties a file query selects by default. */
+    public static final String baseProperties = "id,boid,number,name,org,attperson,person,employee,atttag,bsed,bsled,startdate,enddate,iscurrentversion,datastatus,usablestatus";
+
+    private Set<Long> boDelSetIds;
+
+    private Long attPersonId;
+
+    private Set<String> setFileNumber;
+
+    private Set<String> hisStatus;
+
+    private Long boId;
+
+    private AttStatusEnum attStatus;
+
+    private String orderBy;
+
+    public Set<Long> getBoDelSetIds() {
+        return boDelSetIds;
+    }
+
+    public void setBoDelSetIds(Set<Long> boDelSetIds) {
+        this.boDelSetIds = boDelSetIds;
+    }
+
+    public Long getAttPersonId() {
+        return attPersonId;
+    }
+
+    public void setAttPersonId(Long attPersonId) {
+        this.attPersonId = attPersonId;
+    }
+
+    public Set<String> getSetFileNumber() {
+        return setFileNumber;
+    }
+
+    public void setSetFileNumber(Set<String> setFileNumber) {
+        this.setFileNumber = setFileNumber;
+    }
+
+    public Set<String> getHisStatus() {
+        return hisStatus;
+    }
+
+    public void setHisStatus(Set<String> hisStatus) {
+        this.hisStatus = hisStatus;
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(Long boId) {
+        this.boId = boId;
+    }
+
+    public AttStatusEnum getAttStatus() {
+        return attStatus;
+    }
+
+    public void setAttStatus(AttStatusEnum attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+>>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 }

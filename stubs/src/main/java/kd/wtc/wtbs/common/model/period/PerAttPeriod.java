@@ -97,6 +97,7 @@ public class PerAttPeriod implements java.io.Serializable {
         this.attPeriodId = attPeriodId;
     }
 
+<<<<<<< HEAD
     private Long periodId;
     private String number;
     private boolean firstNotStorage;
@@ -132,5 +133,15 @@ public class PerAttPeriod implements java.io.Serializable {
 
     public void setLastStorage(boolean lastStorage) {
         this.lastStorage = lastStorage;
+=======
+    private String perAttPeriodName;
+
+    public String getPerAttPeriodName() {
+        return perAttPeriodName;
+    }
+
+    public void setPerAttPeriodName(String perAttPeriodName) {
+        this.perAttPeriodName = perAttPeriodName;
+>>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 }

@@ -14,4 +14,8 @@ public final class Maps {
     public static <K, V> HashMap<K, V> newHashMap() {
         return com.google.common.collect.Maps.newHashMap();
     }
+
+    public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int size) {
+        return com.google.common.collect.Maps.newLinkedHashMapWithExpectedSize(size);
+    }
 }

@@ -20,4 +20,8 @@ public final class StringUtils {
     public static boolean isNotEmpty(CharSequence text) {
         return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
+
+    public static String join(java.util.List<String> parts, String separator) {
+        return String.join(separator, parts);
+    }
 }

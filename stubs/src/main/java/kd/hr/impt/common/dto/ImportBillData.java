@@ -1,0 +1,26 @@
+/* Stand-in for the HR platform's import row set: the entity imported and its rows (JSON objects by row key). */
+package kd.hr.impt.common.dto;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ImportBillData {
+    private String mainEntityId;
+    private Map<String, Object> data = new LinkedHashMap<>();
+
+    public String getMainEntityId() {
+        return mainEntityId;
+    }
+
+    public void setMainEntityId(String mainEntityId) {
+        this.mainEntityId = mainEntityId;
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public void setData(Map<String, Object> data) {
+        this.data = data;
+    }
+}

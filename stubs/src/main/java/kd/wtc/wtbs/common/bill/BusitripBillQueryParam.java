@@ -1,0 +1,5 @@
+/* Stand-in for the platform's business-trip bill query. */
+package kd.wtc.wtbs.common.bill;
+
+public class BusitripBillQueryParam extends BillQueryParam {
+}
