@@ -1,11 +1,8 @@
 /* Stand-in for the HR platform's date helper. */
 package kd.hr.hbp.common.util;
 
-<<<<<<< HEAD
-import java.text.ParseException;
-=======
 import java.util.Calendar;
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,7 +16,6 @@ public final class HRDateTimeUtils {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
-<<<<<<< HEAD
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern).parse(text);
     }
@@ -32,12 +28,12 @@ public final class HRDateTimeUtils {
     /** Whether the first date's day is after the second date's day. */
     public static boolean dayAfter(Date first, Date second) {
         return WTCDateUtils.getZeroDate(first).after(WTCDateUtils.getZeroDate(second));
-=======
+    }
+
     public static Date addDay(Date date, long days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DATE, (int) days);
         return calendar.getTime();
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 }

@@ -26,7 +26,6 @@ public class PerAttPeriodQueryServiceImpl {
         return Store.find("wtp_perattperiod", new QFilter("busistatus", "=", param.getBusiStatus() == null ? "1" : param.getBusiStatus()),
                 param.getAttFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getAttFileBoIdSet()),
                 param.getAttPersonIdSet() == null ? null : new QFilter("attperson", "in", param.getAttPersonIdSet()),
-                param.getAttFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getAttFileBoIdSet()),
                 param.getStartDate() == null ? null : new QFilter("enddate", ">=", param.getStartDate()),
                 param.getEndDate() == null ? null : new QFilter("startdate", "<=", param.getEndDate()),
                 param.getExtendQFilter());

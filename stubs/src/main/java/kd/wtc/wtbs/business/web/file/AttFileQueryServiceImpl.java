@@ -46,19 +46,15 @@ public class AttFileQueryServiceImpl {
         // current rows, or with beCurrent false the version rows
         filters.add(new QFilter("iscurrentversion", "=", !Boolean.FALSE.equals(param.getBeCurrent())));
         filters.add(param.getqFilter());
-<<<<<<< HEAD
         // versions in force within the date range, when one is given
         filters.add(param.getEndDate() == null ? null : new QFilter("bsed", "<=", param.getEndDate()));
         filters.add(param.getStartDate() == null ? null : new QFilter("bsled", ">=", param.getStartDate()));
-        return Store.find(ENTITY, filters.toArray(new QFilter[0]));
-=======
         List<DynamicObject> files = Store.find(ENTITY, filters.toArray(new QFilter[0]));
         if (param.getOrderBy() != null) {
             String order = param.getOrderBy().trim().split("\\s+")[0];
             files.sort((a, b) -> standin.Values.compare(a.get(order), b.get(order)));
         }
         return files;
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 
     public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {

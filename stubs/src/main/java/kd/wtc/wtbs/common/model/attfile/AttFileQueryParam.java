@@ -95,7 +95,6 @@ public class AttFileQueryParam {
         this.qFilter = qFilter;
     }
 
-<<<<<<< HEAD
     private java.util.Date startDate;
     private java.util.Date endDate;
 
@@ -113,7 +112,8 @@ public class AttFileQueryParam {
 
     public void setEndDate(java.util.Date endDate) {
         this.endDate = endDate;
-=======
+    }
+
     /** The properties a file query selects by default. */
     public static final String baseProperties = "id,boid,number,name,org,attperson,person,employee,atttag,bsed,bsled,startdate,enddate,iscurrentversion,datastatus,usablestatus";
 
@@ -185,6 +185,5 @@ public class AttFileQueryParam {
 
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 }

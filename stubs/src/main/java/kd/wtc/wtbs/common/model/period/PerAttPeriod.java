@@ -97,7 +97,6 @@ public class PerAttPeriod implements java.io.Serializable {
         this.attPeriodId = attPeriodId;
     }
 
-<<<<<<< HEAD
     private Long periodId;
     private String number;
     private boolean firstNotStorage;
@@ -133,7 +132,8 @@ public class PerAttPeriod implements java.io.Serializable {
 
     public void setLastStorage(boolean lastStorage) {
         this.lastStorage = lastStorage;
-=======
+    }
+
     private String perAttPeriodName;
 
     public String getPerAttPeriodName() {
@@ -142,6 +142,5 @@ public class PerAttPeriod implements java.io.Serializable {
 
     public void setPerAttPeriodName(String perAttPeriodName) {
         this.perAttPeriodName = perAttPeriodName;
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
     }
 }

@@ -53,10 +53,7 @@ public class PerAttPeriodQueryParam {
     }
 
     private Set<Long> attFileBoIdSet;
-<<<<<<< HEAD
     private String busiStatus;
-=======
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
 
     public Set<Long> getAttFileBoIdSet() {
         return attFileBoIdSet;
@@ -65,7 +62,6 @@ public class PerAttPeriodQueryParam {
     public void setAttFileBoIdSet(Set<Long> attFileBoIdSet) {
         this.attFileBoIdSet = attFileBoIdSet;
     }
-<<<<<<< HEAD
 
     public String getBusiStatus() {
         return busiStatus;
@@ -74,6 +70,4 @@ public class PerAttPeriodQueryParam {
     public void setBusiStatus(String busiStatus) {
         this.busiStatus = busiStatus;
     }
-=======
->>>>>>> 5899848 (Stand-in: history versions, file and schedule queries, bills, persons, forms, licence and utilities the attendance-file area calls)
 }
