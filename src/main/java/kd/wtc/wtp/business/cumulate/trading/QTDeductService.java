@@ -459,7 +459,7 @@ public class QTDeductService {
                 return genSuccessMbApplyRes(mainBill);
             }
             if (!billDeal.getDealState().equals(DealStatus.USED.code)) {
-                throw new KDBizException("can't refund illegal status bill[id=" + mainBill.getParentId() + "], " +
+                throw new KDBizException("can't refund illegal status bill[id=" + mainBill.getId() + "], " +
                         "expect state: used, actual state: " + billDeal.getDealState());
             }
 
@@ -654,7 +654,7 @@ public class QTDeductService {
             } else if (parentDealStatus == DealStatus.USED_LOCK || parentDealStatus == DealStatus.USED) {
                 refundVariousUsed(parentBillDeal, runtime);
             } else {
-                throw new KDBizException("can't release illegal status BillDealRecord[id=" + srcPID + "], " +
+                throw new KDBizException("can't release illegal status BillDealRecord[id=" + parentBillDeal.getId() + "], " +
                         "expect state: locked, actual state: " + parentDealStatus.name());
             }
         }
