@@ -1,12 +1,16 @@
 /* Stand-in support: the other apps' services that cross-app calls reach, registered by app and service name. */
 package standin;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.exception.KDBizException;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 public final class Services {
     private static final Map<String, Object> REGISTERED = new ConcurrentHashMap<>();
@@ -22,6 +26,13 @@ public final class Services {
         register("wtabm", "IVaBatchBillService", new BillAppService("wtabm_vabatchbill"));
         register("wtpd", "ISignCardService", new BillAppService("wtpd_signcard"));
         register("brm", "IBRMPolicyService", new BrmPolicyService());
+        register("brm", "IBRMSceneParamService", new BrmRuleService());
+        register("brm", "IBRMRuleService", new BrmRuleService());
+        register("hpfs", "IHPFSPersonChgService", new HrPersonChangeService());
+        register("hrpi", "IHRPIPersonSyncService", new HrPersonChangeService());
+        register("hrcs", "IHRCSStrategyService", new HrPersonChangeService());
+        register("hrcs", "IHRCSMsgService", new HrPersonChangeService());
+        register("wtis", "ICoordinationService", new CoordinationLogService());
     }
 
     private Services() {
@@ -33,7 +44,7 @@ public final class Services {
 
     /** Calls the named method of a registered service; a service or method that is not there throws. */
     public static Object invoke(String app, String service, String method, Object[] args) {
-        Object target = REGISTERED.get(app + "/" + service);
+        Object target = REGISTERED.computeIfAbsent(app + "/" + service, key -> appService(app, service));
         int count = args == null ? 0 : args.length;
         if (target != null) {
             for (Method candidate : target.getClass().getMethods()) {
@@ -49,5 +60,19 @@ public final class Services {
             }
         }
         throw new KDBizException("service not found: " + app + "/" + service + "." + method);
+    }
+
+    /** A service of the plug-in's own app, as its services file (/<app>-services.properties) names the class. */
+    private static Object appService(String app, String service) {
+        try (InputStream in = Services.class.getResourceAsStream("/" + app + "-services.properties")) {
+            Properties names = new Properties();
+            if (in != null) {
+                names.load(in);
+            }
+            String name = names.getProperty(service);
+            return name == null ? null : WTCAppContextHelper.getBean(Class.forName(name));
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

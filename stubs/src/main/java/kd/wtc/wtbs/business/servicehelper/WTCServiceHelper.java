@@ -19,4 +19,17 @@ public final class WTCServiceHelper {
     public static Object invokeWtcWtsBizService(String serviceName, String methodName, Object[] args) {
         return Services.invoke("wts", serviceName, methodName, args);
     }
+
+    public static Object invokeHRService(String appId, String serviceName, String methodName, Object[] args) {
+        return Services.invoke(appId, serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtisBizService(String serviceName, String methodName, Object[] args) {
+        return Services.invoke("wtis", serviceName, methodName, args);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T invokeWtcWtpBizService(String serviceName, String methodName, Object[] args) {
+        return (T) Services.invoke("wtp", serviceName, methodName, args);
+    }
 }
