@@ -87,6 +87,10 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
     /** Saves one object (id 0 gets a new id); returns its primary key. */
     public Object saveOne(DynamicObject object) {
         return updateOne(object);
