@@ -78,10 +78,6 @@ public class HRBaseServiceHelper {
     }
 
     /** The first object that passes the filters, or null. */
-    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        return loadDynamicObject(filters);
-    }
-
     /** The object of a primary key, or null. */
     public DynamicObject queryOne(String selectFields, Object pk) {
         return loadSingle(pk);
