@@ -13,6 +13,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -36,11 +37,12 @@ public class FormView implements IFormView {
     }
 
     /**
-     * A view from JSON: {"formId", "status", "customParams": {}, "model": {row}, "pageCache": {key: text or
-     * object}, "controls": {key: control class}, "views": {pageId: {view}}, "parent": {view}}.
+     * A view from JSON: {"formId", "bill": true for a bill, "status", "customParams": {}, "model": {row}, "pageCache":
+     * {key: text or object}, "controls": {key: control class, or {"class", property: value}}, "views": {pageId: {view}},
+     * "parent": {view}}.
      */
     public static FormView from(JSONObject json, IFormView parent) throws ReflectiveOperationException {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = json.getBooleanValue("bill") ? new BillShowParameter() : new FormShowParameter();
         parameter.setFormId(json.getString("formId"));
         parameter.setStatus(json.containsKey("status") ? json.getObject("status", OperationStatus.class) : OperationStatus.EDIT);
         parameter.setCustomParams(json.containsKey("customParams") ? json.getJSONObject("customParams") : Map.of());
@@ -51,7 +53,9 @@ public class FormView implements IFormView {
         cache.forEach((key, value) -> view.cache.put(key, value instanceof String ? (String) value : JSON.toJSONString(value)));
         JSONObject controls = json.containsKey("controls") ? json.getJSONObject("controls") : new JSONObject();
         for (String key : controls.keySet()) {
-            Control control = (Control) Class.forName(controls.getString(key)).getDeclaredConstructor().newInstance();
+            Object spec = controls.get(key);
+            Control control = spec instanceof JSONObject ? (Control) ((JSONObject) spec).toJavaObject(Class.forName(((JSONObject) spec).getString("class")))
+                    : (Control) Class.forName((String) spec).getDeclaredConstructor().newInstance();
             control.setKey(key);
             view.controls.put(key, control);
         }
@@ -137,10 +141,19 @@ public class FormView implements IFormView {
         shown.getCustomParams().clear();
         shown.setCustomParams(params);
         shown.setParentPageId(getPageId());
-        views.put(shown.getPageId(), new FormView(shown, new DynamicObject(), this));
+        FormView page = new FormView(shown, new DynamicObject(), this);
+        // A page this view declares for the same form lends the new page its controls, as the form's layout would.
+        views.values().stream().filter(v -> v instanceof FormView && shown.getFormId().equals(v.getFormShowParameter().getFormId()))
+                .findFirst().ifPresent(v -> page.controls.putAll(((FormView) v).controls));
+        views.put(shown.getPageId(), page);
         record("showForm", shown.getFormId() + " " + shown.getPageId() + " " + shown.getOpenStyle().getShowType()
                 + (shown.getOpenStyle().getTargetKey() == null ? "" : " in " + shown.getOpenStyle().getTargetKey())
                 + (params.isEmpty() ? "" : " " + params.toJSONString()));
+    }
+
+    @Override
+    public void updateView() {
+        record("updateView", parameter.getFormId());
     }
 
     @Override
@@ -157,6 +170,11 @@ public class FormView implements IFormView {
     @Override
     public void setEnable(Boolean enable, String... keys) {
         record(enable ? "enable" : "disable", keys);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        record(enable ? "enable" : "disable", Map.of("row", row, "keys", keys));
     }
 
     @Override

@@ -21,11 +21,15 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void updateView();
+
     void updateView(String key);
 
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
 
     void showTipNotification(String message);
 

@@ -3,11 +3,14 @@ package kd.wtc.wtp.business.attconfirm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import standin.Launcher;
 import standin.Store;
@@ -33,5 +36,28 @@ class AttConfirmHelperTest {
         assertEquals("MT01", message.getTemplateNumber());
         assertEquals(61L, message.getBizDataId());
         assertTrue(message.getContentUrl().contains("centerIds=[61,63]"), message.getContentUrl());
+    }
+
+    @Test
+    void findsARecordReopenedAfterItsReceiverConfirmedAnInvalidatedOne() throws Exception {
+        Store.reset();
+        Launcher.load(Files.readString(Path.of("examples/attconfirm.json")));
+
+        assertEquals(Boolean.TRUE, Launcher.run(AttConfirmHelper.class.getName() + "#checkLastRecordInvalidAndReconfirmed",
+                Files.readString(Path.of("examples/attconfirm/reconfirm.json"))));
+        assertEquals(Boolean.FALSE, Launcher.run(AttConfirmHelper.class.getName() + "#checkLastRecordInvalidAndReconfirmed",
+                "[{\"id\": 6001, \"attFile\": 5001, \"type\": \"BY_DATE\", \"status\": \"SEND\", \"dataStatus\": \"EFFECT\", "
+                        + "\"startDate\": \"2024-05-06\", \"endDate\": \"2024-05-06\", \"createTime\": \"2024-05-07 08:00:00\"}]"));
+    }
+
+    @Test
+    void limitsMessageTemplatesToTheChosenSceneOrAsksForOne() throws Exception {
+        String args = Files.readString(Path.of("examples/attconfirm/f7-template.json"));
+        BeforeF7SelectEvent event = (BeforeF7SelectEvent) ((Object[]) Launcher.run(AttConfirmHelper.class.getName() + "#beforeF7Select", args))[0];
+        assertEquals("msgscene = WTAM_SCENE", event.getCustomQFilters().get(0).toString());
+
+        event = (BeforeF7SelectEvent) ((Object[]) Launcher.run(AttConfirmHelper.class.getName() + "#beforeF7Select",
+                args.replace("{\"msgschme\": {\"id\": 9001, \"number\": \"WTAM_SCENE\"}}", "{}")))[0];
+        assertTrue(event.isCancel());
     }
 }

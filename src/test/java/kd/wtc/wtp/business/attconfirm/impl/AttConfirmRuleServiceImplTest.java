@@ -50,7 +50,7 @@ class AttConfirmRuleServiceImplTest {
         assertEquals(AttConfirmRecordOpEnum.PUSH, params.get(0).getOp());
         assertEquals(9101L, params.get(0).getMsgPushModel().getMsgTemplate());
         List<AttConfirmRecordModel> records = params.get(0).getAttConfirmRecordModelList();
-        assertEquals(Set.of(6001L, 6002L, 6006L), Set.copyOf(records.stream().map(AttConfirmRecordModel::getId).toList()));
+        assertEquals(Set.of(6001L, 6002L, 6006L, 6010L), Set.copyOf(records.stream().map(AttConfirmRecordModel::getId).toList()));
         assertEquals(8101L, records.get(0).getPushRuleId());
     }
 }

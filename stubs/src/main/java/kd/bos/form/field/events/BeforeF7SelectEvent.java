@@ -4,6 +4,9 @@ package kd.bos.form.field.events;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.annotation.JSONCreator;
+import com.alibaba.fastjson.annotation.JSONField;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -14,11 +17,9 @@ public class BeforeF7SelectEvent {
     private IDataEntityProperty property;
     private FormShowParameter formShowParameter;
 
-    public BeforeF7SelectEvent() {
-    }
-
-    /** The event of the named field, as the host raises it. */
-    public BeforeF7SelectEvent(String propertyName) {
+    /** The event of the named field, as the host raises it; from JSON {"property": name}. */
+    @JSONCreator
+    public BeforeF7SelectEvent(@JSONField(name = "property") String propertyName) {
         this.property = () -> propertyName;
     }
 
