@@ -150,9 +150,6 @@ public final class Launcher {
         if (raw == DynamicObject.class) {
             return toObject((JSONObject) value);
         }
-        if (raw == IDataModel.class) {
-            return new FormModel(toObject((JSONObject) value));
-        }
         if (raw == IPageCache.class) {
             ((JSONObject) value).forEach((key, text) -> PAGE_CACHE.put(key, text instanceof String ? (String) text : JSON.toJSONString(text)));
             return new IPageCache() {

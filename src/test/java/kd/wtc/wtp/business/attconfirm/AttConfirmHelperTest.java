@@ -57,7 +57,7 @@ class AttConfirmHelperTest {
         assertEquals("msgscene = WTAM_SCENE", event.getCustomQFilters().get(0).toString());
 
         event = (BeforeF7SelectEvent) ((Object[]) Launcher.run(AttConfirmHelper.class.getName() + "#beforeF7Select",
-                args.replace("{\"msgschme\": {\"id\": 9001, \"number\": \"WTAM_SCENE\"}}", "{}")))[0];
+                args.replace("\"msgschme\": {", "\"scene\": {")))[0];
         assertTrue(event.isCancel());
     }
 }
