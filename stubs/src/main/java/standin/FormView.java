@@ -21,8 +21,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.list.IListView;
 
-public class FormView implements IFormView {
+public class FormView implements IListView {
     private final FormShowParameter parameter;
     private final IDataModel model;
     private final IFormView parent;
@@ -180,6 +181,22 @@ public class FormView implements IFormView {
     @Override
     public void showTipNotification(String message) {
         record("tip", message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int duration) {
+        record("tip", message);
+    }
+
+    /** Closing the page is told, as the host tells the client. */
+    @Override
+    public void close() {
+        record("close", getPageId());
+    }
+
+    @Override
+    public void refresh() {
+        record("refresh", getPageId());
     }
 
     @Override

@@ -50,6 +50,25 @@ public class FormShowParameter {
         this.status = status;
     }
 
+    private String appId;
+    private String caption;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
     public boolean isShowTitle() {
         return showTitle;
     }

@@ -33,6 +33,10 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
+    void close();
+
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);

@@ -77,12 +77,12 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
-    /** The first object that passes the filters, or null. */
     /** The object of a primary key, or null. */
     public DynamicObject queryOne(String selectFields, Object pk) {
         return loadSingle(pk);
     }
 
+    /** The first object that passes the filters, or null. */
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return loadDynamicObject(filters);
     }
