@@ -50,16 +50,7 @@ public class FormShowParameter {
         this.status = status;
     }
 
-    private String appId;
     private String caption;
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
 
     public String getCaption() {
         return caption;

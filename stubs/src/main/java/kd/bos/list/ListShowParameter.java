@@ -19,7 +19,6 @@ public class ListShowParameter extends FormShowParameter {
 
     private long useOrgId;
 
-    private boolean hasRight = true;
 
     public String getBillFormId() {
         return billFormId;
@@ -45,11 +44,4 @@ public class ListShowParameter extends FormShowParameter {
         this.useOrgId = useOrgId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
 }
