@@ -7,7 +7,7 @@ import java.util.List;
 public enum AttFileScheduleEnum {
     WS("ws", "wtp_attfilews", "排班", true),
     CARD("card", "wtp_attfilecard", "考勤卡号", true),
-    PERIOD("period", "wtp_attfileperiod", "考勤期间", true),
+    PERIOD("period", "wtp_periodschedule", "考勤期间", true),
     TZ("tz", "wtp_attfiletz", "时区", true),
     VP("vp", "wtp_attfilevp", "休假方案", false),
     QT("qt", "wtp_attfileqt", "定额方案", false),
