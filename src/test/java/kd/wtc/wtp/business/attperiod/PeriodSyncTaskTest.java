@@ -43,8 +43,9 @@ class PeriodSyncTaskTest {
 
         DynamicObject task = row("wtp_periodtask", "description", "sync");
         assertEquals("D", task.getString("taskstatus"));
-        assertEquals("SUCCESS", row("wtp_periodtaskdetail", "attfileboid", 1000L).getString("taskdetailstate"));
-        DynamicObject failed = row("wtp_periodtaskdetail", "attfileboid", 2000L);
+        QFilter ofTask = new QFilter("taskid", "=", task.getLong("id"));
+        assertEquals("SUCCESS", Store.find("wtp_periodtaskdetail", ofTask, new QFilter("attfileboid", "=", 1000L)).get(0).getString("taskdetailstate"));
+        DynamicObject failed = Store.find("wtp_periodtaskdetail", ofTask, new QFilter("attfileboid", "=", 2000L)).get(0);
         assertEquals("FAIL", failed.getString("taskdetailstate"));
         assertEquals("期间2025-03已锁定。", failed.getString("exinfo"));
         assertEquals(5, Store.find("wtp_perattperiod", new QFilter("attfileid", "=", 1000L), new QFilter("busistatus", "=", "1")).size());
@@ -82,5 +83,13 @@ class PeriodSyncTaskTest {
         PeriodSyncFormService.getInstance().periodTaskEndCloseBack(view.getPageCache(), view, null, false);
         assertEquals(Map.of("form", "wtp_periodsynresult", "error", "只能操作本人创建的期间同步任务。"), Store.messages().get(0));
         assertTrue(Store.messages().get(2).toString().contains("wtbs_taskresult"));
+    }
+
+    @Test
+    void aRerunTakesTheTaskFilesAndTheSyncResultTakesTheTaskStatus() {
+        assertEquals(Set.of(2000L), PeriodServiceHelper.getInstance().getReRunFileVidByTaskId(4501L, null));
+
+        PeriodServiceHelper.getInstance().updatePeriodSynStatus("wtp_period", 4501L);
+        assertEquals("2", row("wtp_periodsynresult", "id", 4601L).getString("synstatus"));
     }
 }

@@ -29,7 +29,7 @@ class AttPeriodSyncTaskTest {
         new AttPeriodSyncTask().execute(RequestContext.get(), new HashMap<>());
 
         assertEquals(List.of(), Store.find("wtp_perattperiodjobdata", new QFilter("type", "=", "6")));
-        List<DynamicObject> details = Store.find("wtp_periodtaskdetail");
+        List<DynamicObject> details = Store.find("wtp_periodtaskdetail", new QFilter("taskid", "!=", 4501L));
         assertEquals(1, details.size());
         assertEquals(1000L, details.get(0).getLong("attfileboid"));
         assertEquals("C", Store.find("wtp_periodtask", new QFilter("category", "=", "wtp_period"), new QFilter("id", "!=", 4501L)).get(0).getString("taskstatus"));
