@@ -52,10 +52,6 @@ public class FormShowParameter {
 
     private String caption;
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }

@@ -15,10 +15,14 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.orm.query.QFilter;
+import standin.FormView;
 import standin.Launcher;
 import standin.Store;
 import standin.Values;
@@ -70,7 +74,7 @@ class AttPeriodServiceTest {
     @Test
     void ruleVersionIdsOfPeriodRowsBecomeTheRuleBoid() {
         DynamicObjectCollection rows = rows("2025-01-01", "2025-01-31");
-        rows.get(0).set("mhsa", Launcher.toObject(com.alibaba.fastjson.JSON.parseObject("{\"id\":7001}")));
+        rows.get(0).set("mhsa", Launcher.toObject(JSON.parseObject("{\"id\":7001}")));
         AttPeriodService.handleBoName(rows);
 
         assertEquals(7000L, rows.get(0).getLong("mhsa.id"));
@@ -105,5 +109,19 @@ class AttPeriodServiceTest {
         AttPeriodService.cycleMonth(monthBegin, monthEnd, true);
         assertEquals(Values.toDate("2025-02-28"), monthBegin.getTime());
         assertEquals(Values.toDate("2025-02-27"), monthEnd.getTime());
+    }
+
+    @Test
+    void aDayLoopWithoutADayCountCancelsTheSaveAndOtherLoopsGetOneDay() throws Exception {
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs();
+        FormView days = FormView.from(JSON.parseObject("{\"model\":{\"looptype\":\"C\",\"perioddays\":0}}"), null);
+        AttPeriodService.checkPeriodDays(args, "save", days);
+        assertTrue(args.isCancel());
+
+        BeforeDoOperationEventArgs monthArgs = new BeforeDoOperationEventArgs();
+        FormView month = FormView.from(JSON.parseObject("{\"model\":{\"looptype\":\"A\",\"perioddays\":0}}"), null);
+        AttPeriodService.checkPeriodDays(monthArgs, "save", month);
+        assertEquals(false, monthArgs.isCancel());
+        assertEquals(1L, month.getModel().getDataEntity().getLong("perioddays"));
     }
 }

@@ -7,14 +7,7 @@ import kd.bos.form.control.Control;
 import standin.Store;
 
 public class FieldEdit extends Control {
-    private boolean mustInput;
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
         Store.message(Map.of("control", String.valueOf(getKey()), "mustInput", mustInput));
     }
 }

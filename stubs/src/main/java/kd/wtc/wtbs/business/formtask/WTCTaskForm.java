@@ -15,48 +15,24 @@ public class WTCTaskForm {
     private String clickClassName;
     private Map<String, Object> customParams = new HashMap<>();
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {
         this.caption = caption;
     }
 
-    public boolean isCanStop() {
-        return canStop;
-    }
-
     public void setCanStop(boolean canStop) {
         this.canStop = canStop;
-    }
-
-    public boolean isCanBackground() {
-        return canBackground;
     }
 
     public void setCanBackground(boolean canBackground) {
         this.canBackground = canBackground;
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
-    }
-
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public String getClickClassName() {
-        return clickClassName;
     }
 
     public void setClickClassName(String clickClassName) {

@@ -84,10 +84,6 @@ public class PeriodTaskRepVo implements Serializable {
         this.description = description;
     }
 
-    public Long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(Long orgId) {
         this.orgId = orgId;
     }
@@ -98,10 +94,6 @@ public class PeriodTaskRepVo implements Serializable {
 
     public void setSource(WTCSource source) {
         this.source = source;
-    }
-
-    public Map<Long, String> getExistsFileBoIdMap() {
-        return existsFileBoIdMap;
     }
 
     public void setExistsFileBoIdMap(Map<Long, String> existsFileBoIdMap) {

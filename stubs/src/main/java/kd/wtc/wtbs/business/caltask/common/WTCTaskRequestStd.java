@@ -35,10 +35,6 @@ public class WTCTaskRequestStd {
         this.version = version;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
     }
@@ -57,10 +53,6 @@ public class WTCTaskRequestStd {
 
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public boolean isTrial() {
-        return trial;
     }
 
     public void setTrial(boolean trial) {
@@ -83,16 +75,8 @@ public class WTCTaskRequestStd {
         this.endDate = endDate;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
     }
 
     public void setParams(Map<String, Object> params) {
