@@ -183,10 +183,14 @@ public final class Launcher {
         return JSON.parseObject(JSON.toJSONString(value, SerializerFeature.WriteMapNullValue), type);
     }
 
-    /** A data object from JSON: objects with a zh_CN key are multi-language texts, other nested objects are references, arrays of objects entry rows; ids are longs. */
+    /** A data object from JSON (of the entity named by an _entity key, if any): objects with a zh_CN key are multi-language texts, other nested objects are references, arrays of objects entry rows; ids are longs. */
     public static DynamicObject toObject(JSONObject json) {
-        DynamicObject object = new DynamicObject();
+        DynamicObject object = json.containsKey("_entity")
+                ? new DynamicObject(kd.bos.servicehelper.MetadataServiceHelper.getDataEntityType(json.getString("_entity"))) : new DynamicObject();
         json.forEach((key, value) -> {
+            if ("_entity".equals(key)) {
+                return;
+            }
             if (value instanceof JSONObject && ((JSONObject) value).containsKey("zh_CN")) {
                 OrmLocaleValue text = new OrmLocaleValue();
                 ((JSONObject) value).forEach((locale, localeText) -> text.put(locale, (String) localeText));

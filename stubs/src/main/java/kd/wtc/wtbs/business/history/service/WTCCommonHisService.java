@@ -75,6 +75,9 @@ public final class WTCCommonHisService {
             version.set("bsled", bsled);
             version.set("iscurrentversion", Boolean.FALSE);
             version.set("datastatus", "1");
+            if (version.getString("hisversion") == null || version.getString("hisversion").isEmpty()) {
+                version.set("hisversion", String.format("V%03d", rows.size()));
+            }
             if (version.get("firstbsed") == null) {
                 version.set("firstbsed", rows.stream().map(r -> r.getDate("bsed")).filter(d -> d != null)
                         .min(Comparator.naturalOrder()).filter(d -> d.before(version.getDate("bsed"))).orElse(version.getDate("bsed")));
@@ -99,7 +102,7 @@ public final class WTCCommonHisService {
         }
     }
 
-    /** Saves rows that carry no version dates: each is its own current row. */
+    /** Saves rows that carry no version dates: each becomes the current row of its business object (a new one when boid is 0). */
     public static void saveNotTimeHisModelData(List<DynamicObject> rows, Object option, String entity, Long mainBoId) {
         List<DynamicObject> saved = new ArrayList<>();
         for (DynamicObject source : rows) {
@@ -110,7 +113,13 @@ public final class WTCCommonHisService {
             if (row.getLong("boid") == 0) {
                 row.set("boid", row.getLong("id"));
             }
-            record(mainBoId, entity, row.getLong("boid"), Store.find(entity, new QFilter("boid", "=", row.getLong("boid"))));
+            List<DynamicObject> earlier = Store.find(entity, new QFilter("boid", "=", row.getLong("boid")), new QFilter("id", "!=", row.getLong("id")));
+            record(mainBoId, entity, row.getLong("boid"), earlier);
+            // the saved row is the business object's current one; the rows it replaces become history
+            for (DynamicObject old : earlier) {
+                old.set("iscurrentversion", Boolean.FALSE);
+                saved.add(old);
+            }
             row.set("iscurrentversion", Boolean.TRUE);
             if (row.get("datastatus") == null) {
                 row.set("datastatus", "1");
