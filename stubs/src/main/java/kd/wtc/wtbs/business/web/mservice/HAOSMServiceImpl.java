@@ -22,7 +22,10 @@ public class HAOSMServiceImpl {
         Map<Long, List<Map<String, Object>>> result = new LinkedHashMap<>();
         for (DynamicObject row : Store.find("haos_adminorghr", new QFilter("boid", "in", orgIds), new QFilter("bsed", "<=", end),
                 new QFilter("bsled", ">=", start))) {
-            result.computeIfAbsent(row.getLong("boid"), k -> new ArrayList<>()).add(new LinkedHashMap<>(row.rawValues()));
+            Map<String, Object> version = new LinkedHashMap<>(row.rawValues());
+            version.put("bsed", row.getDate("bsed"));
+            version.put("bsled", row.getDate("bsled"));
+            result.computeIfAbsent(row.getLong("boid"), k -> new ArrayList<>()).add(version);
         }
         return result;
     }

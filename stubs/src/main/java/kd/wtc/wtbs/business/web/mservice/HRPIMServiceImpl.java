@@ -31,7 +31,7 @@ public class HRPIMServiceImpl {
         return java.util.Map.of("success", Boolean.TRUE, "data", data);
     }
 
-    /** The employees' rows of an attachment entity as maps, the employee and references given as ids. */
+    /** The employees' rows of an attachment entity as maps, the employee and references given as ids, dates as dates. */
     public List<Map<String, Object>> listBatchEmployeeAttachs(List<Long> employeeIds, Object option, String entity) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject row : Store.find(entity, new QFilter("employee", "in", employeeIds))) {
@@ -41,7 +41,7 @@ public class HRPIMServiceImpl {
                     map.put(key + "_id", ((DynamicObject) value).getLong("id"));
                     value = ((DynamicObject) value).getLong("id");
                 }
-                map.put(key, value);
+                map.put(key, value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}.*") ? standin.Values.toDate(value) : value);
             });
             rows.add(map);
         }
