@@ -92,17 +92,18 @@ public final class Launcher {
         }
         String[] names = entry.substring(hash + 1).split("\\+");
         JSONArray args = argsJson == null ? new JSONArray() : JSON.parseArray(argsJson);
-        // Class#a+b calls a, then b, on one instance, as a host does; args then holds one array per call.
+        // Class#a+b calls a, then b, on one instance, as a host does; args then holds one array per call,
+        // where "$result" stands for what the call before returned.
         Object[] target = {null};
         Object result = null;
         for (int n = 0; n < names.length; n++) {
-            result = call(type, names[n], names.length > 1 ? args.getJSONArray(n) : args, target);
+            result = call(type, names[n], names.length > 1 ? args.getJSONArray(n) : args, target, result);
         }
         return result;
     }
 
     /** Calls the first method of that name whose parameter types the args convert to, deprecated ones last. */
-    private static Object call(Class<?> type, String name, JSONArray args, Object[] target) throws Exception {
+    private static Object call(Class<?> type, String name, JSONArray args, Object[] target, Object previous) throws Exception {
         String types = name.replaceAll("^[^(]*", "");
         name = name.replaceAll("\\(.*", "");
         List<Method> methods = new ArrayList<>(List.of(type.getMethods()));
@@ -113,7 +114,7 @@ public final class Launcher {
                 Object[] values = new Object[args.size()];
                 try {
                     for (int i = 0; i < values.length; i++) {
-                        values[i] = convert(args.get(i), method.getGenericParameterTypes()[i]);
+                        values[i] = "$result".equals(args.get(i)) ? previous : convert(args.get(i), method.getGenericParameterTypes()[i]);
                     }
                 } catch (JSONException | ClassCastException e) {
                     continue;

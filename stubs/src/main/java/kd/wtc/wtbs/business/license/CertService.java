@@ -28,9 +28,9 @@ public final class CertService {
         return refuse(app, entity, attPersonIds, type);
     }
 
-    /** The stored files (all versions) of the attendance persons. */
+    /** The stored file versions of the attendance persons. */
     public static List<DynamicObject> getAttFileQueryRes(Collection<Long> attPersonIds, String properties) {
-        return Store.find("wtp_attfilebase", new QFilter("attperson", "in", attPersonIds));
+        return Store.find("wtp_attfilebase", new QFilter("attperson", "in", attPersonIds), new QFilter("iscurrentversion", "=", Boolean.FALSE));
     }
 
     private static Map<String, Object> refuse(String app, String entity, Collection<Long> ids, CertControlType type) {

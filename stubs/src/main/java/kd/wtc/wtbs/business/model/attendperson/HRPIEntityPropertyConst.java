@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.business.model.attendperson;
 
 public final class HRPIEntityPropertyConst {
-    public static final String[] CONTRWORKLOC_FIELDS = {"id", "person", "employee", "workplace", "startdate", "enddate"};
+    public static final String[] CONTRWORKLOC_FIELDS = {"id", "person", "employee", "agreedlocation", "startdate", "enddate"};
 
     private HRPIEntityPropertyConst() {
     }
