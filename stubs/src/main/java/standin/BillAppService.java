@@ -1,6 +1,8 @@
-/* Stand-in for another app's bill service (vacation bills, shift bills): works on that app's bills kept in the store. */
+/* Stand-in for another app's bill service (leave, shift, trip, overtime, sign-card bills, sign cards, pushed attendance data): works on that app's rows kept in the store. */
 package standin;
 
+import java.util.Map;
+import java.util.LinkedHashMap;
 import kd.wtc.wtbs.common.bill.VaBatchBillQueryParam;
 import kd.wtc.wtbs.common.bill.BillQueryParam;
 import java.util.Collection;
@@ -68,5 +70,15 @@ public class BillAppService {
     /** The stand-in user is not limited by a bill permission. */
     public Object getDefaultPerm() {
         return null;
+    }
+
+    /** Pushed attendance rows of the files (of the periods, when given), by file. */
+    public Map<Long, List<DynamicObject>> queryPushData(List<Long> fileBoIds, String properties, List<Long> periodIds) {
+        Map<Long, List<DynamicObject>> rows = new LinkedHashMap<>();
+        for (DynamicObject row : Store.find(entity, new QFilter("attfile", "in", fileBoIds),
+                periodIds == null ? null : new QFilter("period", "in", periodIds))) {
+            rows.computeIfAbsent(row.getLong("attfile"), k -> new ArrayList<>()).add(row);
+        }
+        return rows;
     }
 }

@@ -25,6 +25,7 @@ public final class Services {
         register("wtpm", "ISignCardBillService", new BillAppService("wtpm_supsignbill"));
         register("wtabm", "IVaBatchBillService", new BillAppService("wtabm_vabatchbill"));
         register("wtpd", "ISignCardService", new BillAppService("wtpd_signcard"));
+        register("wtis", "IPayAttDataService", new BillAppService("wtis_payattdata"));
         register("brm", "IBRMPolicyService", new BrmPolicyService());
         register("brm", "IBRMSceneParamService", new BrmRuleService());
         register("brm", "IBRMRuleService", new BrmRuleService());

@@ -970,8 +970,8 @@ public class AttFileCheckService implements AttFileConstants {
      * 对同一个档案的错误信息进行合并
      */
     private void comBoxErrMsg(Map<Long, List<String>> tempErrMsgMap, Map<Long, List<String>> allErrMsgMap) {
-        List<String> errByBoIdLists = new ArrayList<>(10);
         for (Map.Entry<Long, List<String>> entry : tempErrMsgMap.entrySet()) {
+            List<String> errByBoIdLists = new ArrayList<>(10);
             Long boId = entry.getKey();
             List<String> errLists = entry.getValue();
             if (CollectionUtils.isEmpty(errLists)) {
