@@ -947,6 +947,7 @@ public class AttFileServiceImpl implements IAttFileService {
 
                     // 最后一个档案且排程结束日期晚于档案结束日期
                     if (j == fileList.size() - 1 && scheduleEndDate.getTime() > fileBsled.getTime()) {
+                        tobeUpdatePlanScheduleBoSet.add(addPlanScheduleBo(fileList, scheduleServiceHelper, currentScheduleDy, startDate, endDate));
                         cutSchedule(fileList, scheduleServiceHelper, currentScheduleDy, file,
                                 WTCDateUtils.addDays(fileBsled, 1),
                                 scheduleEndDate, hadBeenCutResultScheduleIdSet, tobeUpdatePlanScheduleBoSet, tobeUpdatePlanScheduleSet);

@@ -43,6 +43,11 @@ class AttFileCheckServiceTest {
     }
 
     @Test
+    void anAdjustWithoutANewOrgIsRefusedBeforeAnyFileIsChecked() throws Throwable {
+        assertEquals(Map.of(0L, List.of("请选择新的考勤管理组织。")), run("attfile.AttFileCheckService#checkAdjust", "check-adjust-noorg"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void adjustShowNamesTheSettlementAndTheBillsOfTheFile() throws Throwable {
         Map<Long, List<String>> result = (Map<Long, List<String>>) run("attfile.AttFileCheckService#checkAdjustShow", "check-adjust-show");

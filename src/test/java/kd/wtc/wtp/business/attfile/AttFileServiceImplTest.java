@@ -61,14 +61,13 @@ class AttFileServiceImplTest {
     }
 
     @Test
-    void cutSplitsRuleSchedulesAfterTheLastVersionEndAndRepointsTimeVersions() throws Throwable {
+    void cutSplitsRuleSchedulesAtEveryVersionBorderAndRepointsTimeVersions() throws Throwable {
         run("attfile.AttFileServiceImpl#cutAllBaseAndRuleSchedule", "cut");
 
         List<DynamicObject> plans = rows("wtp_attfilevp", "startdate", new QFilter("iscurrentversion", "=", true));
-        assertEquals("2024-06-30", day(plans.get(0), "enddate"));
-        DynamicObject tail = plans.get(plans.size() - 1);
-        assertEquals("2024-10-01", day(tail, "startdate"));
-        assertEquals("2999-12-31", day(tail, "enddate"));
+        assertEquals(List.of("2024-01-01..2024-06-30", "2024-07-01..2024-09-30", "2024-10-01..2999-12-31"),
+                plans.stream().map(p -> day(p, "startdate") + ".." + day(p, "enddate")).collect(Collectors.toList()));
+        assertEquals(1104L, plans.get(1).getLong("attfilevid.id"));
         List<DynamicObject> ws = rows("wtp_attfilews", "bsed", new QFilter("boid", "=", 2001L).and("iscurrentversion", "=", false));
         assertEquals(List.of("2024-06-30", "2024-09-30"), ws.stream().map(v -> day(v, "bsled")).collect(Collectors.toList()));
         assertEquals(1104L, ws.get(1).getLong("attfilevid.id"));
