@@ -65,4 +65,12 @@ class AttFileCheckServiceTest {
         assertEquals(Set.of("signCardData", "tpBillData"), result.keySet());
         assertEquals(1, result.get("tpBillData").size());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void stopAttendanceLooksOnlyAtDataFromItsDateOn() throws Throwable {
+        Map<String, List<?>> result = (Map<String, List<?>>) run("attfile.AttFileCheckService#getStopAttCheckDataMap", "stop-bills");
+
+        assertEquals(Set.of("signCardData"), result.keySet());
+    }
 }
