@@ -25,10 +25,6 @@ public class DistributeSessionlessCache {
         ENTRIES.put(key, new Object[]{value, System.currentTimeMillis() + unit.toMillis(timeout)});
     }
 
-    public void remove(String key) {
-        ENTRIES.remove(key);
-    }
-
     /** Stand-in internal: empties the cache. */
     public static void clear() {
         ENTRIES.clear();

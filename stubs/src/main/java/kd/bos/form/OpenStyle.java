@@ -23,10 +23,6 @@ public class OpenStyle {
 
     private StyleCss inlineStyleCss;
 
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
     }

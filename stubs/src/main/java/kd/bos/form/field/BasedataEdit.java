@@ -13,13 +13,4 @@ public class BasedataEdit extends Control {
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listeners.add(listener);
     }
-
-    /** Stand-in internal: the listeners added. */
-    public List<BeforeF7SelectListener> listeners() {
-        return listeners;
-    }
-
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return listeners;
-    }
 }

@@ -6,10 +6,6 @@ import kd.bos.form.control.Control;
 public class TextEdit extends Control {
     private boolean mustInput;
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

@@ -164,10 +164,6 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -205,10 +201,6 @@ public class QFilter implements Serializable {
         QFilterNest(String op, QFilter filter) {
             this.op = op;
             this.filter = filter;
-        }
-
-        public String getOp() {
-            return op;
         }
 
         public QFilter getFilter() {

@@ -43,12 +43,6 @@ public class OperationResult {
         return errors;
     }
 
-    /** Records a failure with its message. */
-    public void addError(String text) {
-        success = false;
-        errors.add(() -> text);
-    }
-
     @Override
     public String toString() {
         List<String> texts = new ArrayList<>();

@@ -19,12 +19,4 @@ public class BillPermQueryParam {
         this.permItem = permItem;
         this.custom = custom;
     }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public String getEntity() {
-        return entity;
-    }
 }

@@ -33,10 +33,6 @@ public class AttFileWorkSchCheckReq {
         this.endDate = endDate;
     }
 
-    public boolean isLatest() {
-        return latest;
-    }
-
     public void setLatest(boolean latest) {
         this.latest = latest;
     }

@@ -18,32 +18,16 @@ public class AttFileF7QueryParam {
         this.personSetIds = personSetIds;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
-    }
-
-    public String getPermField() {
-        return permField;
     }
 
     public void setPermField(String permField) {
         this.permField = permField;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getFormId() {
-        return formId;
     }
 
     public void setFormId(String formId) {

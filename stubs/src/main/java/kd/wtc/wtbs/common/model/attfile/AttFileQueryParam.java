@@ -63,10 +63,6 @@ public class AttFileQueryParam {
         this.properties = properties;
     }
 
-    public Boolean getAuthCheck() {
-        return authCheck;
-    }
-
     public void setAuthCheck(Boolean authCheck) {
         this.authCheck = authCheck;
     }

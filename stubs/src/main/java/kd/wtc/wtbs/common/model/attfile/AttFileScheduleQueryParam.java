@@ -27,16 +27,8 @@ public class AttFileScheduleQueryParam {
         this.qFilter = qFilter;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
-    }
-
-    public Boolean getLoad() {
-        return load;
     }
 
     public void setLoad(Boolean load) {

@@ -25,16 +25,8 @@ public class HisVersionParamBo {
         this.entityNumber = entityNumber;
     }
 
-    public Long getMainBoId() {
-        return mainBoId;
-    }
-
     public void setMainBoId(Long mainBoId) {
         this.mainBoId = mainBoId;
-    }
-
-    public String getOperateType() {
-        return operateType;
     }
 
     public void setOperateType(String operateType) {

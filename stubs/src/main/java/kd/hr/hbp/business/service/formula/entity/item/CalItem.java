@@ -15,10 +15,6 @@ public class CalItem extends TreeNodeItem {
         this.dataType = dataType;
     }
 
-    public boolean isCheckHourMinSec() {
-        return checkHourMinSec;
-    }
-
     public void setCheckHourMinSec(boolean checkHourMinSec) {
         this.checkHourMinSec = checkHourMinSec;
     }
