@@ -69,15 +69,6 @@ public class FormView implements IListView {
         return view;
     }
 
-    /** What a run prints of the view: its form, model and page cache. */
-    public Map<String, Object> printed() {
-        Map<String, Object> printed = new LinkedHashMap<>();
-        printed.put("form", parameter.getFormId());
-        printed.put("model", model.getDataEntity());
-        printed.put("pageCache", cache);
-        return printed;
-    }
-
     private void record(String what, Object value) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("form", parameter.getFormId());
@@ -118,6 +109,11 @@ public class FormView implements IListView {
 
     @Override
     public IPageCache getPageCache() {
+        return pageCache(cache);
+    }
+
+    /** A page cache over a map of texts; putting null removes the key. */
+    static IPageCache pageCache(Map<String, String> cache) {
         return new IPageCache() {
             @Override
             public String get(String key) {

@@ -153,17 +153,7 @@ public final class Launcher {
         }
         if (raw == IPageCache.class) {
             ((JSONObject) value).forEach((key, text) -> PAGE_CACHE.put(key, text instanceof String ? (String) text : JSON.toJSONString(text)));
-            return new IPageCache() {
-                @Override
-                public String get(String key) {
-                    return PAGE_CACHE.get(key);
-                }
-
-                @Override
-                public void put(String key, String text) {
-                    PAGE_CACHE.put(key, text);
-                }
-            };
+            return FormView.pageCache(PAGE_CACHE);
         }
         if (raw.isArray() && raw.getComponentType() == DynamicObject.class) {
             JSONArray rows = (JSONArray) value;
@@ -229,9 +219,6 @@ public final class Launcher {
         }
         if (value instanceof QFilter) {
             return value.toString();
-        }
-        if (value instanceof FormView) {
-            return plain(((FormView) value).printed());
         }
         if (value instanceof DynamicObject) {
             return plain(((DynamicObject) value).rawValues());
