@@ -57,7 +57,7 @@ public class BillAppService {
         return defaultQuery(query);
     }
 
-    /** Sign cards of the files, inside the window when one is given. */
+    /** Sign cards of the files. */
     public List<DynamicObject> querySignCards(Collection<Long> fileBoIds, String properties) {
         return Store.find(entity, new QFilter("attfile", "in", fileBoIds));
     }

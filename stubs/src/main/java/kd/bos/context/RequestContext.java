@@ -4,7 +4,7 @@ package kd.bos.context;
 public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::new);
 
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -17,9 +17,5 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }
