@@ -8,7 +8,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
 import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.algo.dataset.AbstractRow;
 
 public class RowSet implements DataSet {
     private final Iterator<Map<String, Object>> rows;
@@ -31,11 +34,16 @@ public class RowSet implements DataSet {
     public void close() {
     }
 
-    private static final class MapRow implements Row {
+    private static final class MapRow extends AbstractRow {
         private final Map<String, Object> values;
 
         MapRow(Map<String, Object> values) {
             this.values = values;
+        }
+
+        @Override
+        public RowMeta getRowMeta() {
+            return new RowMeta(values.keySet().stream().map(Field::new).toArray(Field[]::new));
         }
 
         @Override
