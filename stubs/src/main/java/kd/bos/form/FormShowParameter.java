@@ -56,10 +56,6 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
@@ -103,10 +99,6 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {

@@ -36,10 +36,6 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }

@@ -37,10 +37,6 @@ public class BillQueryParam {
         this.billStatusSet = billStatusSet;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
     }

@@ -6,10 +6,6 @@ import java.util.List;
 public class VaBillQueryParam extends BillQueryParam {
     private List<String> applyTypeVal;
 
-    public List<String> getApplyTypeVal() {
-        return applyTypeVal;
-    }
-
     public void setApplyTypeVal(List<String> applyTypeVal) {
         this.applyTypeVal = applyTypeVal;
     }

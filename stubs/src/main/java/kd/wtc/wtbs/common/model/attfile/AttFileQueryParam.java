@@ -55,10 +55,6 @@ public class AttFileQueryParam {
         this.setBoIds = setBoIds;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
     }
