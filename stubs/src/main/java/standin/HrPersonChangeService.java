@@ -20,7 +20,7 @@ public class HrPersonChangeService {
         Map<String, Map<String, Object>> result = new LinkedHashMap<>();
         for (DynamicObject record : Store.find("hpfs_chgrecord", new QFilter("id", "=", recordId))) {
             List<Map<String, Object>> changes = new ArrayList<>();
-            record.getDynamicObjectCollection("entry").forEach(change -> changes.add(plain(change)));
+            record.getDynamicObjectCollection("entry").forEach(change -> changes.add(Values.refsAsIds(change)));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("data", changes);
             data.put("effectTime", record.getDate("effecttime").getTime());
@@ -32,7 +32,7 @@ public class HrPersonChangeService {
     /** The versions of a person entity's business object, references as x_id. */
     public List<Map<String, Object>> listInfo(String entity, Object fields, Long boId, Object option) {
         List<Map<String, Object>> result = new ArrayList<>();
-        Store.find(entity, new QFilter("boid", "=", boId)).forEach(row -> result.add(plain(row)));
+        Store.find(entity, new QFilter("boid", "=", boId)).forEach(row -> result.add(Values.refsAsIds(row)));
         return result;
     }
 
@@ -46,17 +46,5 @@ public class HrPersonChangeService {
 
     public void updateConsumeMsgInfo(Map<String, Object> consumeMsg) {
         Store.message(consumeMsg);
-    }
-
-    private static Map<String, Object> plain(DynamicObject row) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        row.rawValues().forEach((key, value) -> {
-            if (value instanceof DynamicObject) {
-                map.put(key + "_id", ((DynamicObject) value).getLong("id"));
-            } else {
-                map.put(key, value instanceof Integer ? Long.valueOf((Integer) value) : value);
-            }
-        });
-        return map;
     }
 }

@@ -13,17 +13,7 @@ public class HrpiPersonService {
     /** The records of an attached entity (such as hrpi_fertilityinfo) of the given persons, references as x_id. */
     public List<Map<String, Object>> listBatchPersonAttachs(List<Long> personIds, Object unused, String entity) {
         List<Map<String, Object>> result = new ArrayList<>();
-        for (DynamicObject row : Store.find(entity, new QFilter("person", "in", personIds))) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            row.rawValues().forEach((key, value) -> {
-                if (value instanceof DynamicObject) {
-                    map.put(key + "_id", ((DynamicObject) value).getLong("id"));
-                } else {
-                    map.put(key, value);
-                }
-            });
-            result.add(map);
-        }
+        Store.find(entity, new QFilter("person", "in", personIds)).forEach(row -> result.add(Values.refsAsIds(row)));
         return result;
     }
 

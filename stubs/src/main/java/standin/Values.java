@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -100,5 +102,18 @@ public final class Values {
             }
         }
         return toText(left).compareTo(toText(right));
+    }
+
+    /** A row as another app's service hands it out: references as x_id, whole numbers as longs. */
+    public static Map<String, Object> refsAsIds(DynamicObject row) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        row.rawValues().forEach((key, value) -> {
+            if (value instanceof DynamicObject) {
+                map.put(key + "_id", ((DynamicObject) value).getLong("id"));
+            } else {
+                map.put(key, value instanceof Integer ? Long.valueOf((Integer) value) : value);
+            }
+        });
+        return map;
     }
 }
