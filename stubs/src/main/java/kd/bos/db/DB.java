@@ -3,23 +3,19 @@ package kd.bos.db;
 
 import java.util.List;
 
+import kd.bos.id.ID;
 import standin.Sql;
-import standin.Store;
 
 public final class DB {
     private DB() {
     }
 
     public static long genGlobalLongId() {
-        return Store.nextId();
+        return ID.genLongId();
     }
 
     public static long[] genGlobalLongIds(int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = Store.nextId();
-        }
-        return ids;
+        return ID.genLongIds(count);
     }
 
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {

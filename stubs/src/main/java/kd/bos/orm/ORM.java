@@ -1,7 +1,7 @@
 /* Stand-in for the ERP platform's ORM: id generation from the store's counter. */
 package kd.bos.orm;
 
-import standin.Store;
+import kd.bos.id.ID;
 
 public class ORM {
     public static ORM create() {
@@ -9,10 +9,6 @@ public class ORM {
     }
 
     public long[] genLongIds(String entityName, int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = Store.nextId();
-        }
-        return ids;
+        return ID.genLongIds(count);
     }
 }
