@@ -18,6 +18,11 @@ public final class DLock implements AutoCloseable {
         return new DLock(key);
     }
 
+    /** Takes the lock only if no one else holds it. */
+    public boolean tryLock() {
+        return tryLock(0);
+    }
+
     public boolean tryLock(long millis) {
         try {
             return lock.tryLock(millis, TimeUnit.MILLISECONDS);

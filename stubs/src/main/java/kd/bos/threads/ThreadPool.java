@@ -25,4 +25,12 @@ public class ThreadPool {
     public void close() {
         executor.shutdown();
     }
+
+    public void execute(Runnable task) {
+        RequestContext context = RequestContext.get();
+        executor.execute(() -> {
+            RequestContext.set(context);
+            task.run();
+        });
+    }
 }

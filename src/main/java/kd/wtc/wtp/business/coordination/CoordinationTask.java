@@ -12,11 +12,13 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dlock.DLock;
 import kd.bos.exception.KDBizException;
+import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.monitor.log.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.wtc.wtp.business.coordination.AfterCoordinationEvent;
@@ -102,6 +104,8 @@ public class CoordinationTask implements ICoordinationTask {
      * @param response 任务响应值
      */
     private void genCoordinationTaskDy(DynamicObject taskDy, DynamicObject logDy, CoordinationTaskResponse response) {
+        response.setTaskId(ID.genLongId());
+        response.setNumber(CodeRuleServiceHelper.getNumber("wtp_coordinationtask", taskDy, null));
         taskDy.set("number", response.getNumber());
         taskDy.set("coordinationlog", logDy.getLong("id"));
         long org = logDy.getLong("org");

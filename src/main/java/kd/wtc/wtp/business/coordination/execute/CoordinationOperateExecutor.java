@@ -406,6 +406,9 @@ public class CoordinationOperateExecutor {
             }
             CoordinationConfTypeEnums coordinationConfTypeEnums = coordinationConfigModel.getCoordinationConfTypeEnums();
             AttFileScheduleEnum attFileScheduleEnum = AttFileScheduleEnum.getAttFileScheduleEnumByKey(coordinationConfTypeEnums.getCode());
+            if (attFileScheduleEnum == null) {
+                continue;
+            }
             // 键值：档案Id：DY数据
             Map<Long, List<DynamicObject>> fileBoSchDyMap = AttFileScheduleServiceImpl.getInstance().queryAttFileSchedule(attFileScheduleEnum, attFileScheduleQueryParam);
             if (WTCCollections.isNotEmpty(fileBoSchDyMap)) {

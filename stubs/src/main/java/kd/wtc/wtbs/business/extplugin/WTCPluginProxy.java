@@ -19,4 +19,8 @@ public class WTCPluginProxy<T> {
     public void invokeReplace(Consumer<? super T> call) {
         plugins.forEach(call);
     }
+
+    public boolean hasPlugin() {
+        return !plugins.isEmpty();
+    }
 }

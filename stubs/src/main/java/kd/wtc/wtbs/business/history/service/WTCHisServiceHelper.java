@@ -3,6 +3,7 @@ package kd.wtc.wtbs.business.history.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
 import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
 import kd.hr.hbp.common.api.HrApiResponse;
@@ -43,7 +44,7 @@ public final class WTCHisServiceHelper {
 
     /** Fields a copy of a version must not take over: its identity and version bookkeeping. */
     public static Set<String> getHisIgnoreKeysSet() {
-        return Set.of("id", "iscurrentversion", "datastatus", "sourcevid", "firstbsed", "createtime", "modifytime");
+        return new HashSet<>(Set.of("id", "iscurrentversion", "datastatus", "sourcevid", "firstbsed", "createtime", "modifytime"));
     }
 
     /** Versions that overlap [start, end]. */

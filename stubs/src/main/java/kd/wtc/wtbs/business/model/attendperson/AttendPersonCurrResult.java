@@ -15,4 +15,9 @@ public class AttendPersonCurrResult {
     public List<DynamicObject> getAttendPersons() {
         return attendPersons;
     }
+
+    /** The persons' rows that the sync builds the attendance-person data from. */
+    public List<DynamicObject> getAttendPersonCurrModels() {
+        return attendPersons;
+    }
 }

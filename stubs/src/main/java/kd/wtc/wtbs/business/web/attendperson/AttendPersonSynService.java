@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's attendance-person sync: the persons' wtp_attendperson rows (made for a person
- * that has none), their earliest and latest attendance dates from the file versions, then saved.
+ * that has none), their earliest and latest attendance dates from the file versions, then saved; the rows the
+ * coordination sync derives from the HR person, assignment, company-employee and fertility records.
  */
 package kd.wtc.wtbs.business.web.attendperson;
 
@@ -53,5 +54,52 @@ public class AttendPersonSynService {
 
     public void updateAttPerson(AttendPersonCurrResult result) {
         Store.save("wtp_attendperson", result.getAttendPersons());
+    }
+
+    /** As checkAndGetPersonDataCustom; a person the HR app has no record of (hrpi_person) is named in the warnings. */
+    public AttendPersonCurrResult checkAndGetPersonData(List<Long> personIds, List<Long> empPosOrgRelIds, Map<Long, String> warnings) {
+        for (Long personId : personIds) {
+            if (warnings != null && Store.find("hrpi_person", new QFilter("id", "=", personId)).isEmpty()) {
+                warnings.put(personId, "no HR person " + personId);
+            }
+        }
+        return checkAndGetPersonDataCustom(personIds, empPosOrgRelIds, null, null);
+    }
+
+    /** The attendance persons with the name and number of their HR person. */
+    public List<DynamicObject> dealAttendPerson(List<DynamicObject> persons, boolean check) {
+        for (DynamicObject person : persons) {
+            for (DynamicObject hrPerson : Store.find("hrpi_person", new QFilter("id", "=", person.getLong("id")))) {
+                person.set("name", hrPerson.get("name"));
+                person.set("number", hrPerson.get("number"));
+            }
+        }
+        return persons;
+    }
+
+    /** The persons' assignments (hrpi_empposorgrel) as department-job rows. */
+    public List<DynamicObject> dealEmpPosOrgRel(List<DynamicObject> persons, boolean check) {
+        return personRows(persons, "hrpi_empposorgrel");
+    }
+
+    /** The persons' company-employee rows (hrpi_cmpemp) as managing-scope rows. */
+    public List<DynamicObject> dealCmPeMp(List<DynamicObject> persons, boolean check) {
+        return personRows(persons, "hrpi_cmpemp");
+    }
+
+    public List<DynamicObject> dealtFertilityInfoList(List<DynamicObject> persons, boolean check) {
+        return personRows(persons, "hrpi_fertilityinfo");
+    }
+
+    /** Copies of the persons' rows of an HR entity, keeping their ids, pointed at the attendance person. */
+    private List<DynamicObject> personRows(List<DynamicObject> persons, String entity) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject person : persons) {
+            for (DynamicObject row : Store.find(entity, new QFilter("person", "=", person.getLong("id")))) {
+                row.set("attperson", person.getLong("id"));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 }

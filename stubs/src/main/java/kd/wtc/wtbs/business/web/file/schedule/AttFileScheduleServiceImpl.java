@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's schedule query of attendance files: the valid rows of a schedule entity in the
- * store (time-versioned tabs: the version rows; rule tabs: the current rows in force), by file boid.
+ * store (time-versioned tabs: the version rows; rule tabs: the current rows in force, or every row when asked), by file boid
+ * and days.
  */
 package kd.wtc.wtbs.business.web.file.schedule;
 
@@ -26,7 +27,10 @@ public class AttFileScheduleServiceImpl {
         QFilter files = param.getFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getFileBoIdSet());
         QFilter rows = type.isTimeHis() ? new QFilter("iscurrentversion", "!=", Boolean.TRUE)
                 : new QFilter("iscurrentversion", "=", Boolean.TRUE).and(new QFilter("busistatus", "=", "1"));
-        return Store.find(type.getPageId(), files, rows, new QFilter("datastatus", "in", List.of("0", "1", "2")), param.getqFilter());
+        QFilter start = param.getEndDate() == null ? null : new QFilter(type.isTimeHis() ? "bsed" : "startdate", "<=", param.getEndDate());
+        QFilter end = param.getStartDate() == null ? null : new QFilter(type.isTimeHis() ? "bsled" : "enddate", ">=", param.getStartDate());
+        return Store.find(type.getPageId(), files, param.isIgnoreIsCurrentVersion() ? null : rows, start, end,
+                new QFilter("datastatus", "in", List.of("0", "1", "2")), param.getqFilter());
     }
 
     public Map<Long, List<DynamicObject>> queryAttFileSchedule(AttFileScheduleEnum type, AttFileScheduleQueryParam param) {
