@@ -23,12 +23,6 @@ public class BeforeF7SelectEvent {
         this.property = () -> propertyName;
     }
 
-    /** The event of a field whose selection list is about to open with the given parameter. */
-    public BeforeF7SelectEvent(IDataEntityProperty property, FormShowParameter formShowParameter) {
-        this.property = property;
-        this.formShowParameter = formShowParameter;
-    }
-
     public IDataEntityProperty getProperty() {
         return property;
     }
