@@ -5,13 +5,9 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.form.FormShowParameter;
 
 public class BaseShowParameter extends FormShowParameter {
-    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
+    private final BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
 
     public BillOperationStatus getBillStatus() {
         return billStatus;
-    }
-
-    public void setBillStatus(BillOperationStatus billStatus) {
-        this.billStatus = billStatus;
     }
 }
