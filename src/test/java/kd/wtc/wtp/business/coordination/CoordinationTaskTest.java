@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtp.business.coordination.helper.CoordinationHelper;
 import standin.Launcher;
 import standin.Store;
 
@@ -34,7 +35,7 @@ class CoordinationTaskTest {
     }
 
     @Test
-    void discardedTasksSendTheirLogsBackToBeCreated() throws Exception {
+    void discardedTasksSendTheirLogsBackToBeCreatedAndARerunReusesTheTask() throws Exception {
         Launcher.run("kd.wtc.wtp.business.coordination.CoordinationTask#discardTask", Files.readString(Path.of("examples/coordination/discard.json")));
 
         assertEquals("0", row("wtp_coordinationtask", 950011L).getString("taskstatus"));
@@ -44,5 +45,10 @@ class CoordinationTaskTest {
         assertNull(log.get("org"));
         assertNull(log.get("contextobject"));
         assertEquals("1", row("wtp_coordinationtask", 950007L).getString("taskstatus"));
+
+        assertNull(CoordinationHelper.getInstance().createExecute(row("wtis_coordinationlog", 900011L), true));
+        assertEquals(1, Store.find("wtp_coordinationtask", new QFilter("coordinationlog", "=", 900011L)).size());
+        assertEquals("1", row("wtp_coordinationtask", 950011L).getString("taskstatus"));
+        assertEquals("2", row("wtp_coordinationtask", 950011L).getString("executionstatus"));
     }
 }
