@@ -6,7 +6,6 @@
  */
 package standin;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -156,22 +155,21 @@ public final class Launcher {
             return FormView.pageCache(PAGE_CACHE);
         }
         if (raw.isArray() && raw.getComponentType() == DynamicObject.class) {
-            JSONArray rows = (JSONArray) value;
-            Object array = Array.newInstance(DynamicObject.class, rows.size());
-            for (int i = 0; i < rows.size(); i++) {
-                Array.set(array, i, toObject(rows.getJSONObject(i)));
-            }
-            return array;
+            return rows(value, new ArrayList<>()).toArray(new DynamicObject[0]);
         }
         if (raw == DynamicObjectCollection.class || Collection.class.isAssignableFrom(raw) && type instanceof ParameterizedType
                 && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class) {
-            List<DynamicObject> rows = raw.isAssignableFrom(DynamicObjectCollection.class) ? new DynamicObjectCollection() : new ArrayList<>();
-            for (Object row : (JSONArray) value) {
-                rows.add(toObject((JSONObject) row));
-            }
-            return rows;
+            return rows(value, raw.isAssignableFrom(DynamicObjectCollection.class) ? new DynamicObjectCollection() : new ArrayList<>());
         }
         return JSON.parseObject(JSON.toJSONString(value, SerializerFeature.WriteMapNullValue), type);
+    }
+
+    /** Data objects from a JSON array of objects, added to the list given. */
+    private static List<DynamicObject> rows(Object json, List<DynamicObject> rows) {
+        for (Object row : (JSONArray) json) {
+            rows.add(toObject((JSONObject) row));
+        }
+        return rows;
     }
 
     /** A data object from JSON (of the entity named by an _entity key, if any): objects with a zh_CN key are multi-language texts, other nested objects are references, arrays of objects entry rows; ids are longs. */
@@ -189,11 +187,7 @@ public final class Launcher {
             } else if (value instanceof JSONObject) {
                 value = toObject((JSONObject) value);
             } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
-                for (Object row : (JSONArray) value) {
-                    rows.add(toObject((JSONObject) row));
-                }
-                value = rows;
+                value = rows(value, new DynamicObjectCollection());
             } else if ("id".equalsIgnoreCase(key) && value instanceof Number) {
                 value = ((Number) value).longValue();
             } else if (value instanceof BigDecimal && ((BigDecimal) value).scale() <= 0) {
