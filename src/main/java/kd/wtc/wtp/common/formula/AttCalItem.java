@@ -74,7 +74,7 @@ public class AttCalItem {
 
     @Override
     public String toString() {
-        return "AttCalItem{id=" + id +
+        return getClass().getSimpleName() + "{id=" + id +
                 ", name=" + name +
                 ", uniqueCode=" + uniqueCode +
                 ", dataType=" + dataType +
