@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.alibaba.fastjson.util.TypeUtils;
+
 import kd.bos.exception.KDBizException;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
@@ -51,7 +53,7 @@ public final class Services {
             for (Method candidate : target.getClass().getMethods()) {
                 if (candidate.getName().equals(method) && candidate.getParameterCount() == count) {
                     try {
-                        return candidate.invoke(target, args);
+                        return candidate.invoke(target, beans(args, candidate.getParameterTypes()));
                     } catch (InvocationTargetException e) {
                         throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
                     } catch (IllegalAccessException e) {
@@ -61,6 +63,17 @@ public final class Services {
             }
         }
         throw new KDBizException("service not found: " + app + "/" + service + "." + method);
+    }
+
+    /** A map given for a parameter of a model type becomes that model (fastjson), so a caller need not know the type. */
+    private static Object[] beans(Object[] args, Class<?>[] types) {
+        Object[] call = args == null ? null : args.clone();
+        for (int i = 0; call != null && i < call.length; i++) {
+            if (call[i] instanceof Map && !types[i].isInstance(call[i])) {
+                call[i] = TypeUtils.castToJavaBean((Map<String, Object>) call[i], types[i]);
+            }
+        }
+        return call;
     }
 
     /** A service of the plug-in's own app, as its services file (/<app>-services.properties) names the class. */

@@ -1,4 +1,4 @@
-/* Stand-in support: the platform's database, an in-process H2 holding the host's and the project's tables. */
+/* Stand-in support: the platform's database, an in-process H2 holding the host's and the project's tables; a transaction covers the store too. */
 package standin;
 
 import java.io.IOException;
@@ -115,6 +115,7 @@ public final class Sql {
             if (txDepth++ == 0) {
                 rollback = false;
                 connection().setAutoCommit(false);
+                Store.begin();
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
@@ -135,6 +136,7 @@ public final class Sql {
                     connection().commit();
                 }
                 connection().setAutoCommit(true);
+                Store.end(rollback);
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);

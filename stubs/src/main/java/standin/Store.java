@@ -23,6 +23,9 @@ public final class Store {
     private static final AtomicLong IDS = new AtomicLong(2_000_000_000_000_000_000L);
     private static final Map<String, Long> NUMBERS = new LinkedHashMap<>();
     private static final Map<String, Map<String, String>> CACHES = new LinkedHashMap<>();
+    /** While a transaction is open: each row as it stood before the transaction first wrote it (null: not stored). */
+    private static Map<String, Map<Long, DynamicObject>> undo;
+    private static Map<String, Set<Long>> writtenBefore;
 
     private Store() {
     }
@@ -34,6 +37,7 @@ public final class Store {
         MESSAGES.clear();
         NUMBERS.clear();
         CACHES.clear();
+        undo = null;
         Sql.reset();
     }
 
@@ -87,6 +91,7 @@ public final class Store {
             }
             long id = row.getLong("id");
             DynamicObject stored = table(entity).get(id);
+            keep(entity, id);
             DynamicObject copy = copy(row, entity);
             if (stored == null) {
                 table(entity).put(id, copy);
@@ -100,6 +105,7 @@ public final class Store {
     /** Deletes the objects that pass every filter; the entity counts as written. */
     public static synchronized void delete(String entity, QFilter... filters) {
         for (DynamicObject row : find(entity, filters)) {
+            keep(entity, row.getLong("id"));
             table(entity).remove(row.getLong("id"));
             WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(row.getLong("id"));
         }
@@ -164,8 +170,40 @@ public final class Store {
 
     public static synchronized void delete(String entity, Collection<Long> ids) {
         for (Long id : ids) {
+            keep(entity, id);
             table(entity).remove(id);
             WRITTEN.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+        }
+    }
+
+    /** The outermost transaction begins: later writes are kept so that a rollback can undo them. */
+    static synchronized void begin() {
+        undo = new LinkedHashMap<>();
+        writtenBefore = new LinkedHashMap<>();
+        WRITTEN.forEach((entity, ids) -> writtenBefore.put(entity, new LinkedHashSet<>(ids)));
+    }
+
+    /** The outermost transaction ends: a rollback puts back the rows it wrote, a commit keeps them. */
+    static synchronized void end(boolean rollback) {
+        if (rollback && undo != null) {
+            undo.forEach((entity, rows) -> rows.forEach((id, row) -> {
+                if (row == null) {
+                    table(entity).remove(id);
+                } else {
+                    table(entity).put(id, row);
+                }
+            }));
+            WRITTEN.clear();
+            WRITTEN.putAll(writtenBefore);
+        }
+        undo = null;
+    }
+
+    private static void keep(String entity, long id) {
+        Map<Long, DynamicObject> rows = undo == null ? null : undo.computeIfAbsent(entity.toLowerCase(Locale.ROOT), k -> new LinkedHashMap<>());
+        if (rows != null && !rows.containsKey(id)) {
+            DynamicObject stored = table(entity).get(id);
+            rows.put(id, stored == null ? null : copy(stored, entity));
         }
     }
 }

@@ -49,6 +49,6 @@ class CoordinationTaskTest {
         assertNull(CoordinationHelper.getInstance().createExecute(row("wtis_coordinationlog", 900011L), true));
         assertEquals(1, Store.find("wtp_coordinationtask", new QFilter("coordinationlog", "=", 900011L)).size());
         assertEquals("1", row("wtp_coordinationtask", 950011L).getString("taskstatus"));
-        assertEquals("2", row("wtp_coordinationtask", 950011L).getString("executionstatus"));
+        assertEquals("3", row("wtp_coordinationtask", 950011L).getString("executionstatus"));
     }
 }

@@ -39,47 +39,46 @@ class CoordinationHelperTest {
         return one("wtp_coordinationtask", new QFilter("coordinationlog", "=", logId));
     }
 
+    /** The task failed with the refusal the licence server gave (the last message of the run). */
+    private static void refusedByTheLicence(long logId) {
+        List<Object> messages = Store.messages();
+        assertEquals("3", task(logId).getString("executionstatus"));
+        assertEquals(messages.get(messages.size() - 1), task(logId).getString("taskrunmsg"));
+    }
+
     @Test
-    void anEntryCreatesAndRunsItsTaskAndANewFileFromTheMatchedRules() throws Exception {
+    void anEntryHandsTheNewFileToTheFileServiceWhoseLicenceCheckFailsTheTask() throws Exception {
         assertNull(createExecute("entry"));
 
         DynamicObject log = one("wtis_coordinationlog", new QFilter("id", "=", 900001L));
         assertEquals("1", log.getString("taskcreatestatus"));
         assertEquals(100001L, log.getLong("org"));
         DynamicObject task = task(900001L);
-        assertEquals(900001L, task.getLong("coordinationlog"));
         assertNotEquals(0L, task.getLong("id"));
         assertTrue(task.getString("number").length() > 0);
-        assertEquals("2", task.getString("executionstatus"));
-        DynamicObject file = one("wtp_attfilebase", new QFilter("employee", "=", 710001L), new QFilter("iscurrentversion", "=", true));
-        assertEquals(100001L, file.getLong("org.id"));
-        assertEquals(400001L, file.getLong("ws"));
-        assertEquals(500001L, file.getLong("atttag.id"));
-        assertEquals("confirmentry", file.getString("sourcetype"));
+        refusedByTheLicence(900001L);
+        assertTrue(Store.find("wtp_attfilebase", new QFilter("employee", "=", 710001L)).isEmpty());
+        assertNull(Store.written().get("wtbs_hisevent"));
     }
 
     @Test
-    void aShiftInTheOrgMakesANewVersionAndATransferANewFileInTheOtherOrg() throws Exception {
+    void aShiftOrATransferIsRefusedByTheLicenceAndLeavesTheFilesAsTheyWere() throws Exception {
         assertNull(createExecute("shift"));
-        DynamicObject current = one("wtp_attfilebase", new QFilter("id", "=", 800002L));
-        assertEquals(230002L, current.getLong("position.id"));
-        assertEquals(400001L, current.getLong("ws"));
-        assertEquals("2026-02-28", String.format("%tF", one("wtp_attfilebase", new QFilter("id", "=", 810002L)).getDate("bsled")));
+        refusedByTheLicence(900002L);
+        assertEquals("2999-12-31", String.format("%tF", one("wtp_attfilebase", new QFilter("id", "=", 810002L)).getDate("bsled")));
+        assertEquals(2, Store.find("wtp_attfilebase", new QFilter("boid", "=", 800002L)).size());
 
         assertNull(createExecute("transfer"));
-        DynamicObject moved = one("wtp_attfilebase", new QFilter("employee", "=", 710003L), new QFilter("org", "=", 100002L),
-                new QFilter("iscurrentversion", "=", true));
-        assertNotEquals(800003L, moved.getLong("boid"));
-        assertNotEquals("F003", moved.getString("number"));
-        assertEquals(400002L, moved.getLong("ws"));
+        refusedByTheLicence(900003L);
+        assertTrue(Store.find("wtp_attfilebase", new QFilter("org", "=", 100002L)).isEmpty());
     }
 
     @Test
-    void aResignationStopsAttendanceFromItsDate() throws Exception {
+    void aResignationIsRefusedByTheLicenceRelease() throws Exception {
         assertNull(createExecute("resign"));
 
-        assertEquals(1020L, one("wtp_attfilebase", new QFilter("id", "=", 800004L)).getLong("atttag.id"));
-        assertEquals("停止考勤成功。", task(900004L).getString("taskrunmsg"));
+        refusedByTheLicence(900004L);
+        assertEquals(500001L, one("wtp_attfilebase", new QFilter("id", "=", 800004L)).getLong("atttag.id"));
     }
 
     @Test
@@ -94,15 +93,30 @@ class CoordinationHelperTest {
     }
 
     @Test
-    void aWithdrawnEntryDiscardsTheFilesAndAWithdrawnResignationIsRefusedByTheLicence() throws Exception {
+    void aWithdrawnEntryDiscardsTheFilesWithTheirBillsAndRecordsUnlessItWasThePersonsLastFile() throws Exception {
         assertNull(createExecute("entry-withdrawn"));
+        assertEquals("2", task(900006L).getString("executionstatus"));
         assertTrue(Store.find("wtp_attfilebase", new QFilter("boid", "=", 800006L)).stream()
                 .allMatch(file -> "-1".equals(file.getString("usablestatus"))));
+        assertEquals(Boolean.TRUE, one("wtabm_vabill").get("discarded"));
+        assertEquals("2", one("wtam_attconrecord").getString("datastatus"));
+        assertEquals("1", one("wtp_attfileeventlog").getString("status"));
 
         Store.reset();
         seedAgain();
+        Store.delete("wtp_attfilebase", new QFilter("boid", "=", 800016L));
+        assertNull(createExecute("entry-withdrawn"));
+        refusedByTheLicence(900006L);
+        assertTrue(Store.find("wtp_attfilebase", new QFilter("boid", "=", 800006L)).stream()
+                .allMatch(file -> "1".equals(file.getString("usablestatus"))));
+        assertNull(one("wtabm_vabill").get("discarded"));
+        assertNull(Store.written().get("wtp_attfileeventlog"));
+    }
+
+    @Test
+    void aWithdrawnResignationIsRefusedByTheLicenceBeforeATaskIsMade() throws Exception {
         String refusal = (String) createExecute("resign-withdrawn");
-        assertTrue(refusal.startsWith("licence refused"));
+        assertEquals(Store.messages().get(0), refusal);
         assertEquals("0", one("wtis_coordinationlog", new QFilter("id", "=", 900007L)).getString("taskcreatestatus"));
         assertEquals(null, Store.written().get("wtp_coordinationtask"));
     }

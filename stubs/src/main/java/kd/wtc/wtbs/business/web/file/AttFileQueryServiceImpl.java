@@ -43,16 +43,16 @@ public class AttFileQueryServiceImpl {
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus().getCode()));
         }
-        // current rows, or with beCurrent false the version rows
-        filters.add(new QFilter("iscurrentversion", "=", !Boolean.FALSE.equals(param.getBeCurrent())));
+        // current rows, with beCurrent false the version rows, with null every row
+        filters.add(param.getBeCurrent() == null ? null : new QFilter("iscurrentversion", "=", param.getBeCurrent()));
         filters.add(param.getqFilter());
         // versions in force within the date range, when one is given
         filters.add(param.getEndDate() == null ? null : new QFilter("bsed", "<=", param.getEndDate()));
         filters.add(param.getStartDate() == null ? null : new QFilter("bsled", ">=", param.getStartDate()));
         List<DynamicObject> files = Store.find(ENTITY, filters.toArray(new QFilter[0]));
         if (param.getOrderBy() != null) {
-            String order = param.getOrderBy().trim().split("\\s+")[0];
-            files.sort((a, b) -> standin.Values.compare(a.get(order), b.get(order)));
+            String[] order = param.getOrderBy().trim().split("\\s+");
+            files.sort((a, b) -> standin.Values.compare(a.get(order[0]), b.get(order[0])) * (order[order.length - 1].equalsIgnoreCase("desc") ? -1 : 1));
         }
         return files;
     }

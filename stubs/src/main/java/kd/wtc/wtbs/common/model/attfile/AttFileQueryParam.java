@@ -1,4 +1,4 @@
-/* Stand-in for the platform's attendance file query: persons, employees, boids, usable status, current versions only unless beCurrent is false. */
+/* Stand-in for the platform's attendance file query: persons, employees, boids, usable status, current versions unless beCurrent is false (versions) or null (every row). */
 package kd.wtc.wtbs.common.model.attfile;
 
 import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
@@ -12,7 +12,7 @@ public class AttFileQueryParam {
     private Set<Long> setBoIds;
     private String properties;
     private Boolean authCheck;
-    private Boolean beCurrent;
+    private Boolean beCurrent = Boolean.TRUE;
     private Set<String> usableStatus;
     private QFilter qFilter;
 
