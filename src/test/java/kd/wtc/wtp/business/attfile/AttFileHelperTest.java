@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.wtc.wtbs.business.web.DataBaseValidatorService;
 import standin.Store;
 
 class AttFileHelperTest {
@@ -23,8 +25,9 @@ class AttFileHelperTest {
     void cardsMustBeWellFormedAndNotHeldByAnotherPerson() throws Throwable {
         Map<String, String> result = (Map<String, String>) run("attfile.schedule.AttFileScheduleCheckHelper#checkCard", "check-card");
 
+        assertEquals(Set.of("0", "1"), result.keySet());
         assertEquals("请核对您填写的考勤卡号，与其他考勤人员的数据存在重复。", result.get("0"));
-        assertEquals("考勤卡号只能由不超过30位的字母和数字组成。", result.get("1"));
+        assertEquals(DataBaseValidatorService.checkCard("C-01", null), result.get("1"));
     }
 
     @Test

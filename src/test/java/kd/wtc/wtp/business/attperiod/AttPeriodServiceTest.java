@@ -81,9 +81,12 @@ class AttPeriodServiceTest {
     }
 
     @Test
-    void overlappingOrGappedRowsAreReportedAndContinuousOnesAreNot() {
-        assertTrue(AttPeriodService.calculateDateConflict(rows("2025-02-01", "2025-02-28", "2025-01-01", "2025-02-03")).contains("P0与P2"));
-        assertTrue(AttPeriodService.calculateDateConflict(rows("2025-02-05", "2025-02-28", "2025-01-01", "2025-01-31")).contains("P0与P2"));
+    void overlappingOrGappedRowsAreReportedGapsBeforeOverlapsAndContinuousOnesAreNot() {
+        assertEquals("P0与P2的日期存在重叠、不连续或未按期间降序方式填写。",
+                AttPeriodService.calculateDateConflict(rows("2025-02-01", "2025-02-28", "2025-01-01", "2025-02-03")));
+        // P0 and P2 overlap, P2 and P4 leave a gap: only the gap is reported.
+        assertEquals("P2与P4的日期存在重叠、不连续或未按期间降序方式填写。",
+                AttPeriodService.calculateDateConflict(rows("2025-03-01", "2025-03-31", "2025-02-01", "2025-03-03", "2025-01-01", "2025-01-20")));
         assertNull(AttPeriodService.calculateDateConflict(rows("2025-02-01", "2025-02-28", "2025-01-01", "2025-01-31")));
     }
 

@@ -41,6 +41,7 @@ class AttFileScheduleServiceImplTest {
 
     @Test
     void deletingARowDeletesItsWholeBusinessObject() throws Throwable {
+        // The row given is the history version 2402 of business object 2401.
         run("attfile.schedule.AttFileScheduleServiceImpl#deleteOp", "schedule-delete");
 
         assertEquals(List.of(), Store.find("wtp_attfilevp", new QFilter("boid", "=", 2401L)));
