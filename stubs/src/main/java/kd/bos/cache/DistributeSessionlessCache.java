@@ -24,9 +24,4 @@ public class DistributeSessionlessCache {
     public void put(String key, String value, int timeout, TimeUnit unit) {
         ENTRIES.put(key, new Object[]{value, System.currentTimeMillis() + unit.toMillis(timeout)});
     }
-
-    /** Stand-in internal: empties the cache. */
-    public static void clear() {
-        ENTRIES.clear();
-    }
 }

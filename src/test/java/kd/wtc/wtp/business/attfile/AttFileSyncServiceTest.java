@@ -5,17 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.cache.DistributeSessionlessCache;
-
 class AttFileSyncServiceTest {
-    @BeforeEach
-    void clear() {
-        DistributeSessionlessCache.clear();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     void lockedFilesAreReportedWithTheirTaskUntilReleased() throws Throwable {

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
-import kd.bos.form.container.Container;
 import standin.FormView;
 import standin.Store;
 
@@ -85,9 +84,10 @@ class IncDecConfServiceTest {
         service.loadTimeSub(null, view);
         service.openRegularTimePage(view, false);
 
-        Container panel = view.getControl("regulartimeaddflex");
-        assertEquals(List.of("regulartimeactionid0", "regulartimeactionid1", "regulartimeactionid2"), panel.getItems());
+        assertEquals(3, Store.messages().stream().filter(message -> ((Map<?, ?>) message).containsKey("showForm")).count());
         List<String> pages = IncDecConfCommonService.getInstance().getCacheList(view, "regulartimecache");
+        assertEquals(List.of("regulartimeactionid0", "regulartimeactionid1", "regulartimeactionid2"),
+                pages.stream().map(page -> view.getView(page).getFormShowParameter().getCustomParam("actionid")).collect(Collectors.toList()));
         IFormView first = view.getView(pages.get(0));
         IncDecConfCommonService.getInstance().beforeBindData(first, first.getModel(), "load_time_sub_view", true);
         assertEquals(28800, first.getModel().getDataEntity().getInt("regulartime"));
