@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import standin.Launcher;
 import standin.Store;
 
 class AttFileServiceImplTest {
@@ -39,13 +40,21 @@ class AttFileServiceImplTest {
 
     @Test
     void updateStopsAttendanceFromTheNewVersionThenStopsAtTheLicence() {
+        // an earlier stopped file of the person, and a discarded one
+        Launcher.load("{\"wtp_attfilebase\":[{\"id\":1090,\"boid\":1090,\"iscurrentversion\":true,\"usablestatus\":\"0\","
+                + "\"attperson\":{\"id\":501},\"startdate\":\"2023-01-01\",\"enddate\":\"2023-12-31\"},"
+                + "{\"id\":1091,\"boid\":1091,\"iscurrentversion\":true,\"usablestatus\":\"-1\","
+                + "\"attperson\":{\"id\":501},\"startdate\":\"2022-01-01\",\"enddate\":\"2022-12-31\"}]}");
+
         assertThrows(KDBizException.class, () -> run("attfile.AttFileServiceImpl#updateAttFile", "update"));
 
         List<DynamicObject> versions = rows("wtp_attfilebase", "bsed", new QFilter("boid", "=", 1001L).and("iscurrentversion", "=", false));
         assertEquals(List.of("2024-08-31", "2999-12-31"), versions.stream().map(v -> day(v, "bsled")).collect(Collectors.toList()));
         assertEquals("2", versions.get(1).getString("atttag.attendstatus"));
         assertEquals("2024-08-31", day(versions.get(1), "enddate"));
-        assertEquals("2024-08-31", day(Store.find("wtp_attendperson", new QFilter("id", "=", 501L)).get(0), "latestattenddate"));
+        DynamicObject person = Store.find("wtp_attendperson", new QFilter("id", "=", 501L)).get(0);
+        assertEquals("2023-01-01", day(person, "earliestattenddate"));
+        assertEquals("2024-08-31", day(person, "latestattenddate"));
     }
 
     @Test

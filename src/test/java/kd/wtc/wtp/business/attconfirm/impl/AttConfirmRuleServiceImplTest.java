@@ -37,7 +37,7 @@ class AttConfirmRuleServiceImplTest {
         AttConfirmRecordOpParam param = params.get("GR01").get(0);
         assertEquals(AttConfirmRecordOpEnum.ADD, param.getOp());
         AttConfirmRecordGenModel model = param.getAttConfirmRecordGenModel();
-        assertEquals(Set.of(7001L, 7002L), model.getPersonIdSet());
+        assertEquals(Set.of(7001L), model.getPersonIdSet());
         assertEquals(AttConDayTypeEnum.NORMAL, model.getGenScope().getValue());
         assertEquals(8001L, model.getGenRuleId());
     }

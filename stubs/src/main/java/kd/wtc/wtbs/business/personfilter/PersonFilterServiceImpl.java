@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's person filter: a rule's conditions (wtbd_perfilterconfig, by metanumber and
- * basedataid) are matched against the attendance persons (wtp_attendperson) kept in the store.
+ * basedataid) are matched against the attendance persons (wtp_attendperson) and file versions (wtp_attfilebase)
+ * kept in the store.
  */
 package kd.wtc.wtbs.business.personfilter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,13 +24,18 @@ import standin.Store;
 
 public class PersonFilterServiceImpl {
     private static final PersonFilterServiceImpl INSTANCE = new PersonFilterServiceImpl();
+    private static final String FILE_PREFIX = "wtp_attfilebase.";
     private final HRBaseServiceHelper configHelper = new HRBaseServiceHelper("wtbd_perfilterconfig");
 
     public static PersonFilterServiceImpl getInstance() {
         return INSTANCE;
     }
 
-    /** {"attperson": the given persons meeting every condition of the rule, "attfile": file versions named by it (none)}. */
+    /**
+     * {"attperson": the given persons meeting every condition of the rule on person fields, "attfile": the file
+     * versions (wtp_attfilebase rows) of those persons meeting every condition on file fields (a param
+     * "wtp_attfilebase.<field>")}; with conditions on file fields, the persons are those of the versions.
+     */
     public Map<String, Object> getFilterInfo(Long ruleId, String metaEntity, Set<Long> personIds) {
         Map<String, Object> result = new HashMap<>();
         result.put("attfile", new HashSet<Long>());
@@ -39,12 +46,25 @@ public class PersonFilterServiceImpl {
             return result;
         }
         List<ConditionExpressInfo> expresses = JSON.parseObject(config.getString("conditions"), RuleConditionInfo.class).getConditionExpressList();
-        QFilter[] filters = new QFilter[expresses.size() + 1];
-        filters[0] = new QFilter("id", "in", personIds);
-        for (int i = 0; i < expresses.size(); i++) {
-            filters[i + 1] = new QFilter(expresses.get(i).getParam(), expresses.get(i).getOperators(), expresses.get(i).getValue());
+        List<QFilter> personFilters = new ArrayList<>();
+        List<QFilter> fileFilters = new ArrayList<>();
+        for (ConditionExpressInfo express : expresses) {
+            if (express.getParam().startsWith(FILE_PREFIX)) {
+                fileFilters.add(new QFilter(express.getParam().substring(FILE_PREFIX.length()), express.getOperators(), express.getValue()));
+            } else {
+                personFilters.add(new QFilter(express.getParam(), express.getOperators(), express.getValue()));
+            }
         }
-        result.put("attperson", Store.find("wtp_attendperson", filters).stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
+        personFilters.add(new QFilter("id", "in", personIds));
+        Set<Long> persons = Store.find("wtp_attendperson", personFilters.toArray(new QFilter[0])).stream()
+                .map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        if (!fileFilters.isEmpty()) {
+            fileFilters.add(new QFilter("attperson.id", "in", persons));
+            List<DynamicObject> files = Store.find("wtp_attfilebase", fileFilters.toArray(new QFilter[0]));
+            result.put("attfile", files.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
+            persons = files.stream().map(dy -> dy.getLong("attperson.id")).collect(Collectors.toSet());
+        }
+        result.put("attperson", persons);
         return result;
     }
 

@@ -1,14 +1,18 @@
 /*
  * Stand-in for the platform's attendance-person sync: the persons' wtp_attendperson rows (made for a person
- * that has none), their earliest and latest attendance dates from the file versions, then saved; the rows the
- * coordination sync derives from the HR person, assignment, company-employee and fertility records.
+ * that has none), their earliest and latest attendance dates from the usable file versions given and stored,
+ * then saved; the rows the coordination sync derives from the HR person, assignment, company-employee and
+ * fertility records.
  */
 package kd.wtc.wtbs.business.web.attendperson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -34,12 +38,19 @@ public class AttendPersonSynService {
         return new AttendPersonCurrResult(rows);
     }
 
-    /** Earliest start and latest end of each person's file versions. */
+    /**
+     * Earliest start and latest end of each person's usable file versions: the given ones, and the stored ones of
+     * the person's other files (the given versions stand for their file).
+     */
     public void setEarliestAndLatestDate(DynamicObject[] files, AttendPersonCurrResult result) {
+        Set<Long> givenBoIds = Arrays.stream(files).map(file -> file.getLong("boid")).collect(Collectors.toSet());
         for (DynamicObject person : result.getAttendPersons()) {
+            List<DynamicObject> versions = new ArrayList<>(Arrays.asList(files));
+            versions.addAll(Store.find("wtp_attfilebase", new QFilter("attperson.id", "=", person.getLong("id")),
+                    new QFilter("boid", "not in", givenBoIds)));
             Date earliest = null;
             Date latest = null;
-            for (DynamicObject file : files) {
+            for (DynamicObject file : versions) {
                 if (file.getLong("attperson.id") == person.getLong("id") && !"-1".equals(file.getString("usablestatus"))) {
                     Date start = file.getDate("startdate");
                     Date end = file.getDate("enddate");
