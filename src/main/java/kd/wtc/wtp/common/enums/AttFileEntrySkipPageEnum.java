@@ -8,7 +8,7 @@ import java.util.List;
  */
 public enum AttFileEntrySkipPageEnum {
 
-    VP("vp", "wtp_vaplan", true),
+    VP("vp", "wtp_vacationplan", true),
     ATT("att", "wtp_attendplan", true),
     SWSHIFT("swshift", "wtp_swshiftplan", true);
 

@@ -2,15 +2,15 @@
 package kd.wtc.wtbs.common.enums;
 
 public enum AttFilePlanEnum {
-    VP("vp", "wtp_vaplan", "休假方案"),
-    QT("qt", "wtp_qtplan", "定额方案"),
-    TP("tp", "wtp_tpplan", "出差方案"),
+    VP("vp", "wtp_vacationplan", "休假方案"),
+    QT("qt", "wtp_qtscheme", "定额方案"),
+    TP("tp", "wtp_taplan", "出差方案"),
     OTP("otp", "wtp_otplan", "加班方案"),
     EXS("ex", "wtp_exscheme", "异常方案"),
-    AD("ad", "wtp_adplan", "补签方案"),
-    IDP("idp", "wtp_idplan", "增减方案"),
+    AD("ad", "wtp_suppleplan", "补签方案"),
+    IDP("idp", "wtp_incdecplan", "增减方案"),
     ATT("att", "wtp_attendplan", "考勤方案"),
-    FM("fm", "wtp_fetchcardplan", "取卡方案"),
+    FM("fm", "wtp_formulaplan", "公式方案"),
     SWSHIFT("swshift", "wtp_swshiftplan", "调班方案");
 
     private final String sign;

@@ -17,7 +17,7 @@ public enum AttFileScheduleEnum {
     AD("ad", "wtp_attfilead", "补签方案", false),
     IDP("idp", "wtp_attfileidp", "增减方案", false),
     ATT("att", "wtp_attfileatt", "考勤方案", false),
-    FM("fm", "wtp_attfilefm", "取卡方案", false),
+    FM("fm", "wtp_attfilefm", "公式方案", false),
     SWSHIFT("swshift", "wtp_attfileswshift", "调班方案", false);
 
     private final String key;
