@@ -86,7 +86,9 @@ public final class Launcher {
         Class<?> type = Class.forName(hash < 0 ? entry : entry.substring(0, hash));
         if (hash < 0) {
             Map<String, Object> params = argsJson == null ? new LinkedHashMap<>() : JSON.parseObject(argsJson, Feature.OrderedField).getInnerMap();
-            ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
+            // called as a method is, so a job's refusal reaches the caller as a service entry's does
+            AbstractTask.class.getMethod("execute", RequestContext.class, Map.class)
+                    .invoke(type.getDeclaredConstructor().newInstance(), RequestContext.get(), params);
             return null;
         }
         String[] names = entry.substring(hash + 1).split("\\+");
