@@ -9,12 +9,4 @@ public class Tuple<K, V> {
         this.item1 = item1;
         this.item2 = item2;
     }
-
-    public K getItem1() {
-        return item1;
-    }
-
-    public V getItem2() {
-        return item2;
-    }
 }

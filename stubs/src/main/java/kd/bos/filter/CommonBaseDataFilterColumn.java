@@ -7,7 +7,7 @@ import java.util.List;
 import kd.bos.form.field.ComboItem;
 
 public class CommonBaseDataFilterColumn extends FilterColumn {
-    private List<ComboItem> comboItems = new ArrayList<>();
+    private final List<ComboItem> comboItems = new ArrayList<>();
 
     public CommonBaseDataFilterColumn(String fieldName) {
         super(fieldName);
@@ -15,9 +15,5 @@ public class CommonBaseDataFilterColumn extends FilterColumn {
 
     public List<ComboItem> getComboItems() {
         return comboItems;
-    }
-
-    public void setComboItems(List<ComboItem> comboItems) {
-        this.comboItems = comboItems;
     }
 }

@@ -32,10 +32,6 @@ public class ListShowParameter extends FormShowParameter {
         return lookUp;
     }
 
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }

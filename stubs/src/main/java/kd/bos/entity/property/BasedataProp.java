@@ -1,23 +1,8 @@
-/* Stand-in for the ERP platform's base-data (reference) property: its referenced entity. */
+/* Stand-in for the ERP platform's base-data (reference) property: its referenced entity. The stand-in's entity types have none. */
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class BasedataProp implements IDataEntityProperty {
-    private final String name;
-    private final String baseEntityId;
-
-    public BasedataProp(String name, String baseEntityId) {
-        this.name = name;
-        this.baseEntityId = baseEntityId;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
+public abstract class BasedataProp implements IDataEntityProperty {
+    public abstract String getBaseEntityId();
 }

@@ -15,10 +15,6 @@ public class ExportHeaderWriterFormat {
         return enityName;
     }
 
-    public void setEnityName(String enityName) {
-        this.enityName = enityName;
-    }
-
     public List<String> getProperties() {
         return properties;
     }

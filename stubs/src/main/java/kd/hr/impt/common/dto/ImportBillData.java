@@ -6,21 +6,13 @@ import java.util.Map;
 
 public class ImportBillData {
     private String mainEntityId;
-    private Map<String, Object> data = new LinkedHashMap<>();
+    private final Map<String, Object> data = new LinkedHashMap<>();
 
     public String getMainEntityId() {
         return mainEntityId;
     }
 
-    public void setMainEntityId(String mainEntityId) {
-        this.mainEntityId = mainEntityId;
-    }
-
     public Map<String, Object> getData() {
         return data;
-    }
-
-    public void setData(Map<String, Object> data) {
-        this.data = data;
     }
 }

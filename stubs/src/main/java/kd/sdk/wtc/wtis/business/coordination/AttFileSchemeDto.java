@@ -22,103 +22,51 @@ public class AttFileSchemeDto {
         return workScheduleId;
     }
 
-    public void setWorkScheduleId(Long workScheduleId) {
-        this.workScheduleId = workScheduleId;
-    }
-
     public Long getPeriodId() {
         return periodId;
-    }
-
-    public void setPeriodId(Long periodId) {
-        this.periodId = periodId;
     }
 
     public Long getTimeZoneId() {
         return timeZoneId;
     }
 
-    public void setTimeZoneId(Long timeZoneId) {
-        this.timeZoneId = timeZoneId;
-    }
-
     public Long getVacationPlanBoId() {
         return vacationPlanBoId;
-    }
-
-    public void setVacationPlanBoId(Long vacationPlanBoId) {
-        this.vacationPlanBoId = vacationPlanBoId;
     }
 
     public Long getTravelPlanBoId() {
         return travelPlanBoId;
     }
 
-    public void setTravelPlanBoId(Long travelPlanBoId) {
-        this.travelPlanBoId = travelPlanBoId;
-    }
-
     public Long getOvertimePlanBoId() {
         return overtimePlanBoId;
-    }
-
-    public void setOvertimePlanBoId(Long overtimePlanBoId) {
-        this.overtimePlanBoId = overtimePlanBoId;
     }
 
     public Long getExceptionPlanBoId() {
         return exceptionPlanBoId;
     }
 
-    public void setExceptionPlanBoId(Long exceptionPlanBoId) {
-        this.exceptionPlanBoId = exceptionPlanBoId;
-    }
-
     public Long getSupplePlanBoId() {
         return supplePlanBoId;
-    }
-
-    public void setSupplePlanBoId(Long supplePlanBoId) {
-        this.supplePlanBoId = supplePlanBoId;
     }
 
     public Long getIncAndDecPlanBoId() {
         return incAndDecPlanBoId;
     }
 
-    public void setIncAndDecPlanBoId(Long incAndDecPlanBoId) {
-        this.incAndDecPlanBoId = incAndDecPlanBoId;
-    }
-
     public Long getAttendPlanBoId() {
         return attendPlanBoId;
-    }
-
-    public void setAttendPlanBoId(Long attendPlanBoId) {
-        this.attendPlanBoId = attendPlanBoId;
     }
 
     public Long getQuotaPlanBoId() {
         return quotaPlanBoId;
     }
 
-    public void setQuotaPlanBoId(Long quotaPlanBoId) {
-        this.quotaPlanBoId = quotaPlanBoId;
-    }
-
     public String getCard() {
         return card;
     }
 
-    public void setCard(String card) {
-        this.card = card;
-    }
-
     public AttModeEnum getAttMode() {
         return attMode;
-    }
-
-    public void setAttMode(AttModeEnum attMode) {
-        this.attMode = attMode;
     }
 }

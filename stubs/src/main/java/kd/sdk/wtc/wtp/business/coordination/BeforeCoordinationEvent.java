@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class BeforeCoordinationEvent {
     private final CoreCoordinationParam coreCoordinationParam;
     private final DynamicObject coordinationLog;
-    private boolean stopCoordination;
+    private final boolean stopCoordination;
 
     public BeforeCoordinationEvent(CoreCoordinationParam coreCoordinationParam, DynamicObject coordinationLog, boolean stopCoordination) {
         this.coreCoordinationParam = coreCoordinationParam;
@@ -24,9 +24,5 @@ public class BeforeCoordinationEvent {
 
     public boolean isStopCoordination() {
         return stopCoordination;
-    }
-
-    public void setStopCoordination(boolean stopCoordination) {
-        this.stopCoordination = stopCoordination;
     }
 }

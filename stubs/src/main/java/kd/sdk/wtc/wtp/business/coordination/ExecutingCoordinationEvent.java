@@ -6,11 +6,11 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExecutingCoordinationEvent {
-    private String operationKey;
-    private String entityNumber;
-    private CoreCoordinationParam coreCoordinationParam;
+    private final String operationKey;
+    private final String entityNumber;
+    private final CoreCoordinationParam coreCoordinationParam;
     private final DynamicObject coordinationLog;
-    private List<DynamicObject> exeOpDyList;
+    private final List<DynamicObject> exeOpDyList;
 
     public ExecutingCoordinationEvent(String operationKey, String entityNumber, DynamicObject coordinationLog, List<DynamicObject> exeOpDyList) {
         this(operationKey, entityNumber, null, coordinationLog, exeOpDyList);
@@ -29,16 +29,8 @@ public class ExecutingCoordinationEvent {
         return operationKey;
     }
 
-    public void setOperationKey(String operationKey) {
-        this.operationKey = operationKey;
-    }
-
     public String getEntityNumber() {
         return entityNumber;
-    }
-
-    public void setEntityNumber(String entityNumber) {
-        this.entityNumber = entityNumber;
     }
 
     public CoreCoordinationParam getCoreCoordinationParam() {
@@ -51,9 +43,5 @@ public class ExecutingCoordinationEvent {
 
     public List<DynamicObject> getExeOpDyList() {
         return exeOpDyList;
-    }
-
-    public void setExeOpDyList(List<DynamicObject> exeOpDyList) {
-        this.exeOpDyList = exeOpDyList;
     }
 }
