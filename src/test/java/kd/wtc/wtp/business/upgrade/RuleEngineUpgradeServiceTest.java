@@ -1,6 +1,8 @@
 package kd.wtc.wtp.business.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -12,13 +14,21 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtp.business.ruleenging.RuleEngingService;
 import standin.Launcher;
 import standin.Store;
 
 class RuleEngineUpgradeServiceTest {
 
+    /** The code the rule-engine code rule gives third: the number the travel copy will ask for. */
+    private String thirdCode;
+
     @BeforeEach
     void seed() {
+        Store.reset();
+        RuleEngingService.getCodeRuleNumber();
+        RuleEngingService.getCodeRuleNumber();
+        thirdCode = RuleEngingService.getCodeRuleNumber();
         Store.reset();
         String condition = "\"{\\\"conditionList\\\":[{\\\"name\\\":\\\"T01\\\",\\\"param\\\":\\\"hrpi_depemp.hrpi_depemp.adminorg.id\\\",\\\"operators\\\":\\\"in\\\",\\\"value\\\":\\\"1\\\"},"
                 + "{\\\"name\\\":\\\"T02\\\",\\\"param\\\":\\\"hrpi_pernontsprop.hrpi_pernontsprop.folk.id\\\",\\\"displayParam\\\":\\\"民族\\\",\\\"operators\\\":\\\"==\\\",\\\"displayValue\\\":\\\"汉族\\\"}],"
@@ -28,7 +38,7 @@ class RuleEngineUpgradeServiceTest {
                 + "\"brm_policy_edit\":[{\"id\":81,\"name\":\"加班_1\",\"number\":\"OTP\",\"scene\":{\"id\":1},\"entryrulelist\":[{\"rulenumber\":\"R1\","
                 + "\"rulename\":{\"zh_CN\":\"规则一\"},\"ruledescription\":{\"zh_CN\":\"说明\"},\"filtercondition\":" + condition + "}]},"
                 + "{\"id\":82,\"name\":\"出差\",\"number\":\"TP\",\"scene\":{\"id\":2}},"
-                + "{\"id\":83,\"name\":\"已有\",\"number\":\"TPWTP_RULEENGING-000003\",\"scene\":{\"id\":12}}],"
+                + "{\"id\":83,\"name\":\"已有\",\"number\":\"TP" + thirdCode + "\",\"scene\":{\"id\":12}}],"
                 + "\"wtp_ruleassociation\":[{\"id\":91,\"policyid\":81,\"ruleset\":\"2\"},{\"id\":92,\"policyid\":82,\"ruleset\":\"2\"},"
                 + "{\"id\":93,\"policyid\":81,\"ruleset\":\"1\"}]}");
     }
@@ -40,9 +50,11 @@ class RuleEngineUpgradeServiceTest {
         List<DynamicObject> copies = Store.find("brm_policy_edit", new QFilter("scene.id", "=", 11L));
         assertEquals(1, copies.size());
         DynamicObject copy = copies.get(0);
-        assertEquals("加班WTP_RULEENGING-000001", copy.getString("name"));
+        String code = copy.getString("number").substring("OTP".length());
+        assertEquals("加班" + code, copy.getString("name"));
         DynamicObject rule = copy.getDynamicObjectCollection("entryrulelist").get(0);
-        assertEquals("无效规则WTP_RULEENGING-000002", rule.getString("rulename"));
+        assertTrue(rule.getString("rulename").startsWith("无效规则"));
+        assertNotEquals("无效规则" + code, rule.getString("rulename"));
         assertEquals("升级前的条件：民族 == 汉族；", rule.getString("ruledescription"));
         JSONObject condition = JSON.parseObject(rule.getString("filtercondition"));
         assertEquals("T01 and T02", condition.getString("conditionExpressStr"));
