@@ -15,9 +15,11 @@ public class OtRuleEngineValidator implements RuleEngineValidator {
     public String validator(List<ResultInfo> results, RuleEngineValidatorVo vo) {
         for (ResultInfo result : results) {
             if (result.getParam() != null && result.getParam().contains("wtp_timecut")) {
-                String msg = OverworkRuleUtil.checkTimeCutIdFirstBsed(Long.valueOf(result.getValue()), vo.getBsed());
-                if (msg != null) {
-                    return msg;
+                for (String id : result.getValue().split(",")) {
+                    String msg = OverworkRuleUtil.checkTimeCutIdFirstBsed(Long.valueOf(id), vo.getBsed());
+                    if (msg != null) {
+                        return msg;
+                    }
                 }
             }
         }

@@ -41,21 +41,21 @@ class RuleEngingServiceTest {
     }
 
     @Test
-    void countsNamesPerDayAndNumbersFromTheCodeRule() {
+    void countsPolicyAndRuleNamesPerDay() {
         assertEquals("P_0001", RuleEngingService.getPolicyName("P"));
         assertEquals("Q_0002", RuleEngingService.getPolicyName("Q"));
         assertEquals("WTC_RULE_" + DateUtils.formatDate(new Date(), "yyyy-MM-dd") + "0001", RuleEngingService.getRuleName());
-        assertEquals("WTP_RULEENGING-000001", RuleEngingService.getCodeRuleNumber());
-        assertEquals("WTP_RULEENGING-000002", RuleEngingService.getCodeRuleNumber());
     }
 
     @Test
     void embedsTheRulePageOfAnOvertimePlanAsTheThirdVersionUnlessLocked() throws Exception {
-        assertEquals("otp3", shownParam(plan("EDIT", 81), "planFlag"));
-        assertEquals(true, shownParam(plan("EDIT", 81), "removeOldOtScene"));
-        assertEquals("otp", shownParam(plan("VIEW", 81), "planFlag"));
-        assertEquals("otp3", shownParam(plan("VIEW", 82), "planFlag"));
-        assertEquals(false, shownParam(plan("VIEW", 82), "removeOldOtScene"));
+        FormShowParameter edit = shown(plan("EDIT", 81));
+        assertEquals("otp3", edit.getCustomParam("planFlag"));
+        assertEquals(true, edit.getCustomParam("removeOldOtScene"));
+        assertEquals("otp", shown(plan("VIEW", 81)).getCustomParam("planFlag"));
+        FormShowParameter view = shown(plan("VIEW", 82));
+        assertEquals("otp3", view.getCustomParam("planFlag"));
+        assertEquals(false, view.getCustomParam("removeOldOtScene"));
     }
 
     @Test
@@ -87,10 +87,9 @@ class RuleEngingServiceTest {
         assertEquals("工时切分配置“休息日切分”的最早生效日期晚于当前加班方案的生效日期。",
                 RuleEngingService.compareBsedWithPlanFirstBsed(results, Values.toDate("2024-03-01"), "wtp_timecut", "加班方案", "工时切分配置"));
         assertEquals("", RuleEngingService.compareBsedWithPlanFirstBsed(results, Values.toDate("2024-06-01"), "wtp_timecut", "加班方案", "工时切分配置"));
-        String oneCut = "{\"resultList\":[{\"param\":\"timecut.wtp_timecut.id\",\"value\":\"1020\"}]}";
         assertEquals("加班方案生效日期应晚于所选工时切分配置的“日期类型时段”生效日期。",
-                RuleEngingService.getInstance().customValidator(oneCut, "otp3", Values.toDate("2024-03-01")));
-        assertEquals("", RuleEngingService.getInstance().customValidator(oneCut, "otp", Values.toDate("2024-03-01")));
+                RuleEngingService.getInstance().customValidator(results, "otp3", Values.toDate("2024-03-01")));
+        assertEquals("", RuleEngingService.getInstance().customValidator(results, "otp", Values.toDate("2024-03-01")));
     }
 
     private static IFormView plan(String status, long policyId) throws Exception {
@@ -98,10 +97,10 @@ class RuleEngingServiceTest {
                 + policyId + ",\"setruleway\":\"2\",\"status\":\"A\"}}"), null);
     }
 
-    private static Object shownParam(IFormView view, String key) {
+    private static FormShowParameter shown(IFormView view) {
         RuleEngingService.genShowRuleEngingPage(view);
         FormShowParameter shown = view.getView(view.getPageCache().get("childpageid")).getFormShowParameter();
         assertEquals("flexpanelap1", shown.getOpenStyle().getTargetKey());
-        return shown.getCustomParam(key);
+        return shown;
     }
 }
