@@ -108,6 +108,8 @@ public final class Launcher {
         String types = name.replaceAll("^[^(]*", "");
         name = name.replaceAll("\\(.*", "");
         List<Method> methods = new ArrayList<>(List.of(type.getMethods()));
+        // a protected entry (an upgrade service's) is reached as the upgrade framework does, by reflection
+        methods.addAll(List.of(type.getDeclaredMethods()));
         methods.sort(Comparator.comparing(method -> method.isAnnotationPresent(Deprecated.class)));
         for (Method method : methods) {
             if (method.getName().equals(name) && method.getParameterCount() == args.size() && (types.isEmpty()
@@ -122,6 +124,7 @@ public final class Launcher {
                 }
                 boolean isStatic = Modifier.isStatic(method.getModifiers());
                 target[0] = target[0] != null || isStatic ? target[0] : instance(type);
+                method.setAccessible(true);
                 Object result = method.invoke(isStatic ? null : target[0], values);
                 // A method that returns nothing shows its arguments as it left them.
                 return method.getReturnType() == void.class ? values : result;

@@ -1273,7 +1273,7 @@ public class AttPeriodService implements AttPeriodConstants {
                     // For a bill already stored, only rows that are new or that differ from the
                     // stored row in a compared field go to entry history. Keys are cast to Long,
                     // so primary keys must be Long.
-                    currentCollection = dynamicObjectCollection.stream().filter(ob -> (ob.getPkValue() != null && (Long) ob.getPkValue() != 0L) && !attperiodEntryEqualValues(ob, map.get((Long) ob.getPkValue())))
+                    currentCollection = dynamicObjectCollection.stream().filter(ob -> (ob.getPkValue() != null || (Long) ob.getPkValue() != 0L) && !attperiodEntryEqualValues(ob, map.get((Long) ob.getPkValue())))
                             .collect(Collectors.toCollection(DynamicObjectCollection::new));
                 } else {
                     // A bill not yet stored sends every row to history.

@@ -664,7 +664,7 @@ public class IncDecConfService implements IncDecConfigConstants {
      */
     public void loadTimeSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Map maps = pageCache.get("regulartimecache", Map.class);
+        Maps maps = pageCache.get("regulartimecache", Maps.class);
         // Any value already stored under the key means the pages were built, so repeated calls
         // create no duplicate containers.
         if (maps != null) {
@@ -740,7 +740,7 @@ public class IncDecConfService implements IncDecConfigConstants {
      */
     public void loadNotCondSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Map maps = pageCache.get("notcondcache", Map.class);
+        Maps maps = pageCache.get("notcondcache", Maps.class);
         if (maps != null) {
             return;
         }

@@ -58,8 +58,10 @@ public class DynamicObject {
         values.put(name.toLowerCase(Locale.ROOT), value);
     }
 
+    /** The id; an unsaved object gives 0, as the platform gives an unsaved row's long key. */
     public Object getPkValue() {
-        return get("id");
+        Object id = get("id");
+        return id == null ? 0L : id;
     }
 
     public long getLong(String name) {

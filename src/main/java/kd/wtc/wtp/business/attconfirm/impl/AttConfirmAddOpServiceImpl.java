@@ -228,8 +228,9 @@ public class AttConfirmAddOpServiceImpl implements IAttConfirmOpService {
                 && LOG.isInfoEnabled()) {
             LOG.info("AttConfirmRecordAddResult json {}", JSON.toJSONString(addIdAttConfirmRecordModelList));
         }
-        // Every requested file has a list here; a file skipped for missing base data, missing
-        // roster dates or an absent gen scope has an empty one and counts as not run.
+        // A file skipped for missing base data or missing roster dates has an empty list here and
+        // counts as not run. Without dates and without a gen scope, genByDate makes no list, so
+        // its files count in no result set, only in totalCount.
         AttConfirmRecordOpResult attConfirmRecordOpResult = getAttConfirmRecordOpResult(fileBoIdSet, genAttConfirmRecordModelMap);
         attConfirmRecordOpResult.setOp(AttConfirmRecordOpEnum.ADD);
         return attConfirmRecordOpResult;

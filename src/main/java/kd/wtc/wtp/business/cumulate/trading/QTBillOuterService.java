@@ -367,7 +367,7 @@ public class QTBillOuterService {
                     runtime.discard();
                     log.warn("handleReqSemiAtom deduct fail, cause={}", deductRes);
                     String billNumber = deductRes.getErrBill() != null ? deductRes.getErrBill().getBillNo() : null;
-                    String errMsg = ResManager.loadKDString("存在已审批单据扣减失败，单据编码为{0}，请检查单据是否存在相关类型的额度信息。", "QTBillOuterService_0", "wtc-wtp-business", billNumber);
+                    String errMsg = ResManager.loadKDString("存在已审批单据扣减失败，单据编码为%s，请检查单据是否存在相关类型的额度信息。", "QTBillOuterService_0", "wtc-wtp-business", billNumber);
                     // Only with a bill number is the exception given the "bill_deduct_fail" error
                     // code. Otherwise it carries the message alone.
                     if (billNumber != null) {
@@ -382,7 +382,7 @@ public class QTBillOuterService {
                     runtime.discard();
                     log.warn("handleReqSemiAtom frozen fail, cause={}", frozenRes);
                     String billNumber = frozenRes.getErrBill() != null ? frozenRes.getErrBill().getBillNo() : null;
-                    String errMsg = ResManager.loadKDString("存在已审批单据扣减失败，单据编码为{0}，请检查单据是否存在相关类型的额度信息。", "QTBillOuterService_1", "wtc-wtp-business", billNumber);
+                    String errMsg = ResManager.loadKDString("存在已审批单据扣减失败，单据编码为%s，请检查单据是否存在相关类型的额度信息。", "QTBillOuterService_1", "wtc-wtp-business", billNumber);
                     if (billNumber != null) {
                         throw new KDBizException(new ErrorCode("bill_deduct_fail", errMsg));
                     } else {

@@ -723,7 +723,7 @@ public class QTLineDetailDBService {
 		DynamicObject[] slementDys = lineDetailDao.query("attfilebo", slementQFilter.toArray());
 		Set<Long> preAttFileBoidIds = new HashSet<>(slementDys.length);
 		for (DynamicObject dy : slementDys) {
-			preAttFileBoidIds.add(dy.getLong("attfilebo.id"));
+			preAttFileBoidIds.add(dy.getLong("attfilebo.boid"));
 		}
 		QFilter preSlementQFilter = new QFilter("attfilebo", "in", preAttFileBoidIds);
 		preSlementQFilter.and(new QFilter("issettlement", "=", "1"));

@@ -53,7 +53,7 @@ public class FormulaService {
     private Map<String, Tuples.Tuple2<FormulaParse, FormulaParse>> formulaParser = new HashMap<>();
     private Map<Long,Set<Long>> formulaId2UsedAttItemIdMap = new HashMap<>(16);
     private FormulaConfig formulaConfig = FormulaConfig.defaultConfig();
-    private Map<String, DataProvider> dataProviderMap = new HashMap<>(16);
+    private Map<String, DataProvider> dataProviderMap;
     private WTCPluginProxy<FormulaDataProvideExtPlugin> extPlugin;
     private final List<RetrievalAttFileDateDimension> attfileDateDimensions = new ArrayList<>();
     private final Map<Long, Map<Date, RetrievalAttFileDateDimension>> attfileDateDimensionMap = new HashMap<>();
@@ -92,11 +92,10 @@ public class FormulaService {
     }
 
     /**
-     * Creates extPlugin as the no-argument constructor does. It does not wrap init errors the way
-     * addFormulaIds does.
+     * Unlike the no-argument constructor, this one does not create extPlugin, so extPlugin stays
+     * null on this path. It also does not wrap init errors the way addFormulaIds does.
      */
     public FormulaService(Set<Long> formulaIdList){
-        this();
         initFormula(formulaIdList);
     }
 

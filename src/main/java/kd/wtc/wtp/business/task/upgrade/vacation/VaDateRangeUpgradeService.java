@@ -42,7 +42,7 @@ public class VaDateRangeUpgradeService {
     /**
      * Neither step reads what the other writes, so the order only affects the log sequence.
      */
-    public void upgrade() {
+    protected void upgrade() {
         LOG.info("升级休假规则和休假基础配置的日期范围数据开始。");
         upgradeVaRule();
         upgradeBaseSet();
