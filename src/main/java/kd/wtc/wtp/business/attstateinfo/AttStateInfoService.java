@@ -1,6 +1,8 @@
 package kd.wtc.wtp.business.attstateinfo;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,7 @@ public class AttStateInfoService {
     }
 
     public List<DynamicObject> queryAttStateInfo(Collection<Long> fileBoIds) {
-        return List.of(helper.loadDynamicObjectArray(new QFilter[]{new QFilter("fileboid", "in", fileBoIds)}));
+        return Arrays.asList(helper.loadDynamicObjectArray(new QFilter[]{new QFilter("fileboid", "in", fileBoIds)}));
     }
 
     public List<AttStateInfoBO> queryAttStateInfoByBoid(List<Long> fileBoIds) {
@@ -58,7 +60,7 @@ public class AttStateInfoService {
     public void updateExcInfo(Map<Long, Map<String, Object>> fileBoIdWtteDyMap, List<Long> needUpdateFileBoIdList) {
         DynamicObject[] stateInfos = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("fileboid", "in", needUpdateFileBoIdList)});
         for (DynamicObject stateInfo : stateInfos) {
-            fileBoIdWtteDyMap.getOrDefault(stateInfo.getLong("fileboid"), Map.of()).forEach(stateInfo::set);
+            fileBoIdWtteDyMap.getOrDefault(stateInfo.getLong("fileboid"), Collections.emptyMap()).forEach(stateInfo::set);
         }
         helper.update(stateInfos);
     }

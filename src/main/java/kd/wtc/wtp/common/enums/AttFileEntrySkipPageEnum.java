@@ -2,6 +2,7 @@ package kd.wtc.wtp.common.enums;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * 档案排程页签：key 为排程上的计划字段，value 为计划实体
@@ -36,6 +37,6 @@ public enum AttFileEntrySkipPageEnum {
      * 调整考勤管理组织时需校验计划适用组织的页签
      */
     public static List<AttFileEntrySkipPageEnum> getNeedCheckSkipPageEnum() {
-        return Arrays.stream(values()).filter(e -> e.needCheck).collect(java.util.stream.Collectors.toList());
+        return Arrays.stream(values()).filter(e -> e.needCheck).collect(Collectors.toList());
     }
 }

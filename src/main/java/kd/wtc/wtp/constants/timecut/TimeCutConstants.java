@@ -2,12 +2,23 @@ package kd.wtc.wtp.constants.timecut;
 
 import java.util.Map;
 
+import kd.wtc.wtbs.common.util.third.collect.Maps;
+
 /**
  * Constants of the time-cut settings.
  */
-public interface TimeCutConstants {
+public final class TimeCutConstants {
     /**
      * Old overtime-scene value of a rule result -> id of the preset time-cut record that replaces it.
      */
-    Map<Integer, Long> OLD_AND_NEW_MAP = Map.of(1, 1010L, 2, 1020L, 3, 1030L);
+    public static final Map<Integer, Long> OLD_AND_NEW_MAP = Maps.newHashMapWithExpectedSize(3);
+
+    static {
+        OLD_AND_NEW_MAP.put(1, 1010L);
+        OLD_AND_NEW_MAP.put(2, 1020L);
+        OLD_AND_NEW_MAP.put(3, 1030L);
+    }
+
+    private TimeCutConstants() {
+    }
 }

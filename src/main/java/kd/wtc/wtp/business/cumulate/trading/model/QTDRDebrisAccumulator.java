@@ -2,6 +2,7 @@ package kd.wtc.wtp.business.cumulate.trading.model;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +47,7 @@ public class QTDRDebrisAccumulator {
     public List<QTBillEntryDealDetail> mergeDebris() {
         Map<List<Object>, QTBillEntryDealDetail> merged = new LinkedHashMap<>(16);
         for (QTBillEntryDealDetail piece : debris) {
-            List<Object> key = List.of(piece.getQtSummaryDetailId(), piece.getDeductSource(), Objects.toString(piece.getDate()));
+            List<Object> key = Arrays.asList(piece.getQtSummaryDetailId(), piece.getDeductSource(), Objects.toString(piece.getDate()));
             QTBillEntryDealDetail line = merged.get(key);
             if (line == null) {
                 line = new QTBillEntryDealDetail();
@@ -69,7 +70,7 @@ public class QTDRDebrisAccumulator {
             if (line.getQtSummaryDetailId() == 0L) {
                 continue;
             }
-            Map<String, Object> row = info.computeIfAbsent(List.of(line.getQtSummaryDetailId(), line.getDeductSource()), key -> {
+            Map<String, Object> row = info.computeIfAbsent(Arrays.asList(line.getQtSummaryDetailId(), line.getDeductSource()), key -> {
                 QTLineDetail detail = runtime.getDetail(line.getQtSummaryDetailId());
                 Map<String, Object> map = new LinkedHashMap<>(8);
                 map.put("lineDetailId", line.getQtSummaryDetailId());
