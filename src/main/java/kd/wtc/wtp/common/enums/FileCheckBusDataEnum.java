@@ -20,10 +20,6 @@ public enum FileCheckBusDataEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static FileCheckBusDataEnum getEnumByCode(String code) {
         for (FileCheckBusDataEnum value : values()) {
             if (value.code.equals(code)) {

@@ -16,10 +16,6 @@ public class AttCalItem {
     private int scale;
     private RoundingMode roundingMode;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }

@@ -15,10 +15,6 @@ public enum AttFileAdjustEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static AttFileAdjustEnum getEnumByCode(String code) {
         for (AttFileAdjustEnum adjustEnum : values()) {
             if (adjustEnum.code.equals(code)) {

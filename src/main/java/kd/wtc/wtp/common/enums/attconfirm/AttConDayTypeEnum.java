@@ -14,10 +14,6 @@ public enum AttConDayTypeEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * 按编码取枚举，编码为空或未知时返回 null
      */

@@ -66,10 +66,6 @@ public class AttConfirmRecordGenModel {
         this.confirmScope = confirmScope;
     }
 
-    public Tuple<Date, Date> getGenScopePeriod() {
-        return genScopePeriod;
-    }
-
     public void setGenScopePeriod(Tuple<Date, Date> genScopePeriod) {
         this.genScopePeriod = genScopePeriod;
     }
@@ -88,10 +84,6 @@ public class AttConfirmRecordGenModel {
 
     public void setPersonIdSet(Set<Long> personIdSet) {
         this.personIdSet = personIdSet;
-    }
-
-    public Set<Long> getFileAuthIdSet() {
-        return fileAuthIdSet;
     }
 
     public void setFileAuthIdSet(Set<Long> fileAuthIdSet) {
@@ -116,10 +108,6 @@ public class AttConfirmRecordGenModel {
 
     public Map<Long, List<AttConfirmAttFile>> getAttConfirmAuthFileMap() {
         return attConfirmAuthFileMap;
-    }
-
-    public void setAttConfirmAuthFileMap(Map<Long, List<AttConfirmAttFile>> attConfirmAuthFileMap) {
-        this.attConfirmAuthFileMap = attConfirmAuthFileMap;
     }
 
     public boolean isZeroItemNoGen() {

@@ -35,10 +35,6 @@ public class AttConfirmRecordOpParam {
         return attConfirmRecordIds;
     }
 
-    public void setAttConfirmRecordIds(Set<Long> attConfirmRecordIds) {
-        this.attConfirmRecordIds = attConfirmRecordIds;
-    }
-
     public AttConfirmRecordGenModel getAttConfirmRecordGenModel() {
         return attConfirmRecordGenModel;
     }

@@ -85,10 +85,6 @@ public class AttConfirmRecordQueryParam {
         return handleTypeEnumSet;
     }
 
-    public void setHandleTypeEnumSet(Set<AttConRecordOverHandleTypeEnum> handleTypeEnumSet) {
-        this.handleTypeEnumSet = handleTypeEnumSet;
-    }
-
     public QFilter getCustomQFilter() {
         return customQFilter;
     }

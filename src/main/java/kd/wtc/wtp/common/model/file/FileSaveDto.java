@@ -143,10 +143,6 @@ public class FileSaveDto {
         this.empStartDate = empStartDate;
     }
 
-    public Date getEmpEndDate() {
-        return empEndDate;
-    }
-
     public void setEmpEndDate(Date empEndDate) {
         this.empEndDate = empEndDate;
     }

@@ -2,13 +2,15 @@ package kd.wtc.wtp.business.attconfirm.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Set;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -50,10 +52,8 @@ class AttConfirmProxyOpServiceImplTest {
     }
 
     static AttConfirmRecordOpParam param(AttConfirmRecordOpEnum op, Long... ids) {
-        AttConfirmRecordOpParam param = new AttConfirmRecordOpParam();
-        param.setOp(op);
-        param.setAttConfirmRecordIds(Set.of(ids));
-        return param;
+        // built as the launcher binds an op argument, from JSON
+        return JSON.parseObject(JSON.toJSONString(Map.of("op", op, "attConfirmRecordIds", ids)), AttConfirmRecordOpParam.class);
     }
 
     static DynamicObject one(String entity, String property, long value) {

@@ -4,19 +4,12 @@ package kd.wtc.wtp.business.cumulate.calculate.model;
 public class QTType {
     private long id;
 
-    public QTType() {
-    }
-
     public QTType(long id) {
         this.id = id;
     }
 
     public long getId() {
         return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     @Override

@@ -423,32 +423,16 @@ public class QTLineDetail {
         this.settlementValueId = settlementValueId;
     }
 
-    public long getGenItemBid() {
-        return genItemBid;
-    }
-
     public void setGenItemBid(long genItemBid) {
         this.genItemBid = genItemBid;
-    }
-
-    public long getOwnValueItemBid() {
-        return ownValueItemBid;
     }
 
     public void setOwnValueItemBid(long ownValueItemBid) {
         this.ownValueItemBid = ownValueItemBid;
     }
 
-    public long getUsableValueAttItemVid() {
-        return usableValueAttItemVid;
-    }
-
     public void setUsableValueAttItemVid(long usableValueAttItemVid) {
         this.usableValueAttItemVid = usableValueAttItemVid;
-    }
-
-    public long getUsablevalueItemBid() {
-        return usablevalueItemBid;
     }
 
     public void setUsablevalueItemBid(long usablevalueItemBid) {
@@ -495,64 +479,32 @@ public class QTLineDetail {
         this.useEndDate = useEndDate;
     }
 
-    public Date getModifyTime() {
-        return modifyTime;
-    }
-
     public void setModifyTime(Date modifyTime) {
         this.modifyTime = modifyTime;
-    }
-
-    public Date getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
     }
 
-    public Date getOrignUseStartDate() {
-        return orignUseStartDate;
-    }
-
     public void setOrignUseStartDate(Date orignUseStartDate) {
         this.orignUseStartDate = orignUseStartDate;
-    }
-
-    public Date getOrignEndStartDate() {
-        return orignEndStartDate;
     }
 
     public void setOrignEndStartDate(Date orignEndStartDate) {
         this.orignEndStartDate = orignEndStartDate;
     }
 
-    public Date getCrossStartdate() {
-        return crossStartdate;
-    }
-
     public void setCrossStartdate(Date crossStartdate) {
         this.crossStartdate = crossStartdate;
-    }
-
-    public Date getCrossEnddate() {
-        return crossEnddate;
     }
 
     public void setCrossEnddate(Date crossEnddate) {
         this.crossEnddate = crossEnddate;
     }
 
-    public Date getCarryDownedStart() {
-        return carryDownedStart;
-    }
-
     public void setCarryDownedStart(Date carryDownedStart) {
         this.carryDownedStart = carryDownedStart;
-    }
-
-    public Date getCarryDownedend() {
-        return carryDownedend;
     }
 
     public void setCarryDownedend(Date carryDownedend) {
@@ -565,10 +517,6 @@ public class QTLineDetail {
 
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getVestType() {
-        return vestType;
     }
 
     public void setVestType(String vestType) {

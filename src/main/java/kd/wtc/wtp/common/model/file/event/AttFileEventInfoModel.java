@@ -29,40 +29,20 @@ public class AttFileEventInfoModel<T> {
         this.id = id;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     public void setEnable(boolean enable) {
         this.enable = enable;
     }
 
-    public boolean isSysPreset() {
-        return sysPreset;
-    }
-
     public void setSysPreset(boolean sysPreset) {
         this.sysPreset = sysPreset;
-    }
-
-    public String getOperateType() {
-        return operateType;
     }
 
     public void setOperateType(String operateType) {

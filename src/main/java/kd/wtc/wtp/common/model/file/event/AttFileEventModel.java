@@ -47,10 +47,6 @@ public abstract class AttFileEventModel {
         return endTime;
     }
 
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
-    }
-
     public EventStatusEnum getEventStatusEnum() {
         return eventStatusEnum;
     }

@@ -10,16 +10,8 @@ public class QTPool {
     private long qtTypeId;
     private List<QTLineDetail> lineDetailList;
 
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
-    }
-
-    public long getQtTypeId() {
-        return qtTypeId;
     }
 
     public void setQtTypeId(long qtTypeId) {
