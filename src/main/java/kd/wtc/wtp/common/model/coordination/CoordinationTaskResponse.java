@@ -48,10 +48,6 @@ public class CoordinationTaskResponse {
         this.msgSubNo = msgSubNo;
     }
 
-    public String getTaskMsg() {
-        return taskMsg;
-    }
-
     public void setTaskMsg(String taskMsg) {
         this.taskMsg = taskMsg;
     }
@@ -62,10 +58,6 @@ public class CoordinationTaskResponse {
 
     public void setTipsMsg(String tipsMsg) {
         this.tipsMsg = tipsMsg;
-    }
-
-    public String getExecutionStatus() {
-        return executionStatus;
     }
 
     public void setExecutionStatus(String executionStatus) {

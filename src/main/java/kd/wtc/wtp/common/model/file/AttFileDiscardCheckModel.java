@@ -30,6 +30,10 @@ public class AttFileDiscardCheckModel {
         return option;
     }
 
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
+
     public boolean isFromCoordination() {
         return fromCoordination;
     }
