@@ -260,8 +260,8 @@ public class AttConfirmHelper {
         int batchSize = WTCAppContextHelper.getSysParams().getIntValue("kd.wtc.wtp.attConfirm.batchSize", BATCH_SIZE_DEFAULT);
         List<List<Long>> partition = Lists.partition(new ArrayList<>(periodFileBoIds), batchSize);
         Map<Long, Map<String, Map<Long, BigDecimal>>> attItemPeriodMap = new HashMap<>();
-        // A failed batch is only logged. Its files get no entries, and the run continues with the
-        // other batches rather than failing.
+        // A failed batch is logged and rethrown, so no bills are built or saved without its
+        // entries.
         partition.forEach(ids -> {
             try {
                 // The first call's result is passed unchanged to the second call. Both calls take
@@ -274,6 +274,7 @@ public class AttConfirmHelper {
                         , "getPerSumAttItems", new Object[]{map, fileBoToVidMap, list, true}));
             } catch (Exception ex) {
                 LOG.warn("kd.wtc.wtp.business.attconfirm.AttConfirmHelper.callPeriodData  error ", ex);
+                throw new RuntimeException(ex);
             }
         });
         return attItemPeriodMap;
@@ -294,6 +295,7 @@ public class AttConfirmHelper {
                         , "getDailyAttItemsDetail", new Object[]{map, detailDateList, true}));
             } catch (Exception ex) {
                 LOG.warn("kd.wtc.wtp.business.attconfirm.AttConfirmHelper.callDetailData  error ", ex);
+                throw new RuntimeException(ex);
             }
         });
         return attItemDetailMap;

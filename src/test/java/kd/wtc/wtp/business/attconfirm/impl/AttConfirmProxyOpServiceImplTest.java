@@ -1,8 +1,10 @@
 package kd.wtc.wtp.business.attconfirm.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,11 +15,14 @@ import java.nio.file.Path;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtp.common.enums.attconfirm.AttConfirmRecordOpEnum;
 import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordOpParam;
 import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordOpResult;
 import standin.Launcher;
+import standin.MobileSchemeService;
+import standin.Services;
 import standin.Store;
 
 class AttConfirmProxyOpServiceImplTest {
@@ -49,6 +54,25 @@ class AttConfirmProxyOpServiceImplTest {
         assertEquals(1, result.getSuccessCount());
         assertEquals("A", one("wtam_attconrecord", "id", 6001L).getString("confirmmode"));
         assertEquals("A", one("wtam_attconrecord", "id", 6002L).getString("status"));
+    }
+
+    @Test
+    void aFailedItemServiceConfirmsNothingAndKeepsTheStoredBill() {
+        Services.register("wtbs", "IMobileSchemeQueryService", new FailingItemService());
+        try {
+            assertThrows(KDBizException.class, () -> AttConfirmProxyOpServiceImpl.getInstance().opAttConfirmRecord(param(AttConfirmRecordOpEnum.PROXY, 6002L)));
+        } finally {
+            Services.register("wtbs", "IMobileSchemeQueryService", new MobileSchemeService());
+        }
+        assertEquals("A", one("wtam_attconrecord", "id", 6002L).getString("status"));
+        assertEquals("7", one("wtam_attconfirmbill", "attconrecord", 6002L).getDynamicObjectCollection("entryentity").get(0).getString("value"));
+    }
+
+    /** The base app's item service, down. */
+    public static class FailingItemService {
+        public Map<Long, Long> batchMatchMobileSchemeByFileBoId(Set<Long> fileBoIds, String type) {
+            throw new IllegalStateException("item service down");
+        }
     }
 
     static AttConfirmRecordOpParam param(AttConfirmRecordOpEnum op, Long... ids) {
