@@ -168,7 +168,8 @@ public class AttConfirmProxyOpServiceImpl implements IAttConfirmOpService {
         opResult.setUnit(AttConfirmKDString.getOpResultUnitAttConfirmRecord());
         opResult.setName(AttConfirmKDString.getAttConfirmRecordText());
         opResult.setAttConfirmRecordTipsModels(attConfirmRecordTipsModels);
-        opResult.setOp(AttConfirmRecordOpEnum.PROXY);
+        opResult.setOp(AttConfirmRecordOpEnum.COMFIRM == attConfirmRecordOpParam.getOp()
+                ? AttConfirmRecordOpEnum.COMFIRM : AttConfirmRecordOpEnum.PROXY);
         return opResult;
     }
 
