@@ -127,12 +127,12 @@ public class AttConfirmRuleServiceImpl implements AttConfirmRuleService {
             return attConfirmRecordOpParamList;
         }
 
-        for (AttConfirmRecordOpParam attConfirmRecordOpParam : attConfirmRecordOpParamList) {
+        for (int i = 0; i < attConfirmRecordOpParamList.size(); i++) {
+            AttConfirmRecordOpParam attConfirmRecordOpParam = attConfirmRecordOpParamList.get(i);
             if (attConfirmRecordOpParam != null) {
                 AttConfirmRecordGenModel attConfirmRecordGenModel = attConfirmRecordOpParam.getAttConfirmRecordGenModel();
-                // Every batch's model gets the full matched person set, not just the ids of its
-                // own batch.
-                attConfirmRecordGenModel.setPersonIdSet(attPersonIdSet);
+                // Each batch's model gets only the ids of its own batch.
+                attConfirmRecordGenModel.setPersonIdSet(new HashSet<>(batchList.get(i)));
                 attConfirmRecordGenModel.setGenSource(AttConRecordDataSourceEnum.SCHEDULE_TASK);
                 attConfirmRecordGenModel.setGenRuleId(ruleId);
             }
@@ -579,8 +579,8 @@ public class AttConfirmRuleServiceImpl implements AttConfirmRuleService {
                 existLimit = 0;
             }
 
-            // Only this branch adds to personLimitMap. The trimmed branch below leaves the
-            // person's count unchanged.
+            // Both branches record the person's count. The trimmed branch below uses up the
+            // whole limit.
             if (effectDataList.size() < effectDateLimit) {
                 //完全生成，那么就生成全部
                 for (int i = 0; i < effectDataList.size(); i++) {
@@ -593,6 +593,7 @@ public class AttConfirmRuleServiceImpl implements AttConfirmRuleService {
                 for (int i = effectDataList.size() - 1; i >= effectDataList.size() - effectDateLimit; i--) {
                     this.addResultValue(resultValue, effectDataList, i);
                 }
+                personLimitMap.put(attPersonId, dateLimit);
             }
             result.put(fileBoId, resultValue);
         }

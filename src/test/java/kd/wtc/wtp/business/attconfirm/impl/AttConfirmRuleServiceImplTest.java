@@ -43,6 +43,21 @@ class AttConfirmRuleServiceImplTest {
     }
 
     @Test
+    void eachBatchOfAGenerationRuleCarriesOnlyItsOwnPersons() {
+        Store.save("wtp_attfilebase", List.of(Launcher.toObject(com.alibaba.fastjson.JSON.parseObject(
+                "{\"id\":5004,\"boid\":5004,\"iscurrentversion\":true,\"attperson\":{\"id\":7002},\"number\":\"F003\",\"startdate\":\"2024-01-01\",\"enddate\":\"2999-12-31\",\"usablestatus\":\"1\"}"))));
+        System.setProperty("kd.wtc.wtp.attConfirm.batchSize", "1");
+        try {
+            List<AttConfirmRecordOpParam> params = AttConfirmRuleServiceImpl.getInstance()
+                    .attConfirmGenerateRule(List.of("GR01"), AttConRecordTypeEnum.BY_DATE).get("GR01");
+
+            assertEquals(List.of(1, 1), params.stream().map(p -> p.getAttConfirmRecordGenModel().getPersonIdSet().size()).toList());
+        } finally {
+            System.clearProperty("kd.wtc.wtp.attConfirm.batchSize");
+        }
+    }
+
+    @Test
     void expandsAPushRuleIntoTheOpenRecordsOfItsPersonsFiles() {
         List<AttConfirmRecordOpParam> params = AttConfirmRuleServiceImpl.getInstance().attConfirmPushRule(List.of("PR01"), AttConRecordTypeEnum.BY_DATE);
 
