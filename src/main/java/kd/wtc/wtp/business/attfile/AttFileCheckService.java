@@ -506,12 +506,11 @@ public class AttFileCheckService implements AttFileConstants {
                 if (checkWsStartDate.compareTo(wsStartDate) == 0) {
                     // The first period has no predecessor, so an equal start date on it adds no
                     // joining check.
-                    if (i == 0) {
-                        continue;
+                    if (i != 0) {
+                        DynamicObject lastWsSchDy = wsSchDyList.get(i - 1);
+                        long lastWsId = lastWsSchDy.getLong("ws.id");
+                        addQueryParam(queryParam, checkFileBoId, checkWsId, checkWsStartDate, lastWsId, true);
                     }
-                    DynamicObject lastWsSchDy = wsSchDyList.get(i - 1);
-                    long lastWsId = lastWsSchDy.getLong("ws.id");
-                    addQueryParam(queryParam, checkFileBoId, checkWsId, checkWsStartDate, lastWsId, true);
                 }
 
                 // 场景三：待校验的档案排班失效日期  等于 已创建的档案排班失效日期 ，需要衔接
