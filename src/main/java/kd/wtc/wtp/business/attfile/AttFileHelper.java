@@ -113,7 +113,7 @@ public class AttFileHelper implements AttFileConstants {
     /**
      * 功能描述: 获取 允许引用全员权限的员工组类型id集合
      */
-    public static Set<Long> getAuthEmpGroupType() {
+    public static synchronized Set<Long> getAuthEmpGroupType() {
         // Filled on first use. The returned set is the shared static instance, so anything a
         // caller adds stays for all later calls.
         if (AUTH_EMP_GROUP_TYPE_IDS.isEmpty()) {
@@ -910,9 +910,8 @@ public class AttFileHelper implements AttFileConstants {
     public static QFilter getAttFileF7OrgFilter(String appId, String formId) {
         HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId,
                 formId, "47150e89000000ac");
-        // No filter is returned when the user has permission on all organisations, and also when
-        // the permitted list is empty.
-        if (hasPermOrgResult != null && !hasPermOrgResult.hasAllOrgPerm() && !hasPermOrgResult.getHasPermOrgs().isEmpty()) {
+        // No filter is returned when the user has permission on all organisations.
+        if (hasPermOrgResult != null && !hasPermOrgResult.hasAllOrgPerm()) {
             return new QFilter("org", "in", hasPermOrgResult.getHasPermOrgs());
         }
         return null;
@@ -948,7 +947,7 @@ public class AttFileHelper implements AttFileConstants {
         }
         qFilters[0] = permQFilter;
         HasPermOrgResult allPermOrgs = WTCPermUtils.getAllPermOrgs(appId, entityNum);
-        if (allPermOrgs != null && !allPermOrgs.hasAllOrgPerm() && !allPermOrgs.getHasPermOrgs().isEmpty()) {
+        if (allPermOrgs != null && !allPermOrgs.hasAllOrgPerm()) {
             qFilters[1] = new QFilter("attfilevid.org", "in", allPermOrgs.getHasPermOrgs());
         }
         return qFilters;
@@ -1049,7 +1048,7 @@ public class AttFileHelper implements AttFileConstants {
             x.getProperties().remove("org");
             x.getFields().remove("org");
             if (kd.bos.util.CollectionUtils.isNotEmpty(x.getNext())) {
-                x.getNext().forEach(n -> n.setStartColNumber(n.getStartColNumber() + 2));
+                x.getNext().forEach(n -> n.setStartColNumber(n.getStartColNumber() - 2));
             }
         });
     }
