@@ -322,6 +322,9 @@ public class AttFileModifyCheckService implements AttFileConstants {
                                    Set<String> msgSet, DynamicObject modifyDy, long fileBoId, Date lockToDate) {
         if (AttStatusEnum.ATT_STOP.getCode().equals(modifyDy.getString("atttag.attendstatus")) && lockToDate != null) {
             List<PerAttPeriod> perAttPeriodList = perAttPeriodMapGroupByFileBoId.get(fileBoId);
+            if (WTCCollections.isEmpty(perAttPeriodList)) {
+                return;
+            }
             // This keeps the periods whose range contains the lock-to date, both ends inclusive.
             Optional<PerAttPeriod> any = perAttPeriodList.stream().filter(d -> {
                 if (d == null) {
