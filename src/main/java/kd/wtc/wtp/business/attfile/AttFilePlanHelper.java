@@ -104,7 +104,7 @@ public class AttFilePlanHelper implements AttFileConstants {
         // Plans filtered out as invalid or not current are missing, which validation reports as
         // not found.
         Map<Long, List<DynamicObject>> group = Arrays.stream(planHelper.query(SELECT_PLAN_PROPERTIES, new QFilter[]{idFilter})).collect(Collectors.groupingBy(dy -> dy.getLong("id")));
-        result.put(planEnum.getSign(), group);
+        result.computeIfAbsent(planEnum.getSign(), k -> new HashMap<>(16)).putAll(group);
     }
 
     /**
@@ -571,6 +571,7 @@ public class AttFilePlanHelper implements AttFileConstants {
                 // 无交集，保留原数据
                 AttFilePlanScheduleCutVo vo = new AttFilePlanScheduleCutVo();
                 vo.setSchedule(existDy);
+                vo.setExistCut(existVo.isExistCut());
                 if (isExistNotChange) {
                     // 存在未变化数据
                     vo.setExistNotChange(true);
