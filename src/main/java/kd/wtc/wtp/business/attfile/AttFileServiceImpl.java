@@ -308,7 +308,7 @@ public class AttFileServiceImpl implements IAttFileService {
         String pageId = attFileScheduleEnum.getPageId();
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(pageId);
         // 判断排程是否是带系统有效版本的参数
-        if (AttFileScheduleEnum.getIsTimeHisByPageId(pageId)) {
+        if (!AttFileScheduleEnum.getIsTimeHisByPageId(pageId)) {
             hrBaseServiceHelper.update(needUpdateAttFileArr);
         } else {
             HrApiResponse<HisVersionReviseResultBo> reviseResultBo = WTCCommonHisService.reviseVersion(needUpdateAttFileArr,

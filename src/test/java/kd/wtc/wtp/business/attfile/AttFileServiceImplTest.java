@@ -92,6 +92,7 @@ class AttFileServiceImplTest {
             assertTrue(!moved.isEmpty(), entity);
         }
         assertEquals(10L, Store.find("wtp_attfilebase", new QFilter("id", "=", 1102L)).get(0).getLong("org.id"));
+        assertEquals(11L, Store.find("wtp_attfilews", new QFilter("id", "=", 2001L)).get(0).getLong("org.id"));
     }
 
     @Test
