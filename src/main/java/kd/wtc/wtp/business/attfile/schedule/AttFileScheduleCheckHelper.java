@@ -219,6 +219,12 @@ public class AttFileScheduleCheckHelper {
             }
         }
 
+        if (isOverlap) {
+            return ResManager.loadKDString("日期范围与已生效的数据{0}至{1}重叠。", "AttFileScheduleCheckHelper_3",
+                    "wtc-wtp-business", new Object[]{WTCInteDateUtil.formatDateBySysTzAndUserFmt(overlapStart),
+                            WTCInteDateUtil.formatDateBySysTzAndUserFmt(overlapEnd)});
+        }
+
         return null;
     }
 
@@ -525,8 +531,8 @@ public class AttFileScheduleCheckHelper {
         }
 
         String scheduleName = AttFileScheduleEnum.getScheduleNameByPageId(pageId);
-        return ResManager.loadKDString("该人员已存在%s。", "AttFileScheduleCheckHelper_13",
-                "wtc-wtp-business", scheduleName);
+        return String.format(ResManager.loadKDString("该人员已存在%s。", "AttFileScheduleCheckHelper_13",
+                "wtc-wtp-business", new Object[0]), scheduleName);
     }
 
 
@@ -780,7 +786,10 @@ public class AttFileScheduleCheckHelper {
             return;
         }
 
-        handleErrMap(errMap, periodIdCodeNameMap, errMsgList);
+        String errMsg = handleErrMap(errMap, periodIdCodeNameMap, errMsgList);
+        if (!errMsg.isEmpty()) {
+            throw new KDBizException(errMsg);
+        }
     }
 
     /**
