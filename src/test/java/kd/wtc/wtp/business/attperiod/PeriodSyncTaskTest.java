@@ -47,7 +47,7 @@ class PeriodSyncTaskTest {
         assertEquals("SUCCESS", Store.find("wtp_periodtaskdetail", ofTask, new QFilter("attfileboid", "=", 1000L)).get(0).getString("taskdetailstate"));
         DynamicObject failed = Store.find("wtp_periodtaskdetail", ofTask, new QFilter("attfileboid", "=", 2000L)).get(0);
         assertEquals("FAIL", failed.getString("taskdetailstate"));
-        assertEquals("期间2025-03已锁定。", failed.getString("exinfo"));
+        assertEquals("期间2025-02已锁定。", failed.getString("exinfo"));
         assertEquals(5, Store.find("wtp_perattperiod", new QFilter("attfileid", "=", 1000L), new QFilter("busistatus", "=", "1")).size());
         assertEquals(1, row("wtp_periodsubtask", "taskid", task.getLong("id")).getInt("failedattfile"));
     }
