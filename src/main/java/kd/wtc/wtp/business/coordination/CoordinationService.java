@@ -164,7 +164,7 @@ public class CoordinationService {
         if (HRStringUtils.equals(String.valueOf(responseMap.get("responseCode")), "200")) {
             List<Map<String, Object>> policyResults = (List<Map<String, Object>>) responseMap.get("policyResults");
             LOG.info("CoordinationService.callRuleEngine:sceneNumber={},policyId={},policyResults.size={}",requestMap.get(
-                "sceneNumber"),((List<Long>) requestMap.get("executePolicyIds")).get(0),policyResults.size());
+                "sceneNumber"),((List<Long>) requestMap.get("executePolicyIds")).get(0),policyResults == null ? 0 : policyResults.size());
             if (WTCCollections.isNotEmpty(policyResults)) {
                 // Only the first policy result and its first matching rule are used. When no rule
                 // matched, the policy's default results fill the columns instead.
