@@ -146,6 +146,7 @@ public class CoordinationTask implements ICoordinationTask {
 
     @Override
     public void execute(CoordinationTaskResponse taskResponse, DynamicObject logDy) {
+        boolean lockHeldByOther = false;
         try {
             long id = logDy.getLong("msgcenterbo_id");
             TranChangeWrapper tranChangeWrapper = (TranChangeWrapper) SerializationUtils.fromJsonString(logDy.getString("contextobject"), TranChangeWrapper.class);
@@ -172,6 +173,7 @@ public class CoordinationTask implements ICoordinationTask {
                 boolean isGetLock = lock.tryLock();
                 if (!isGetLock) {
                     log.warn("CoordinationTaskExecute Task is running");
+                    lockHeldByOther = true;
                     throw new KDBizException("Task is running");
                 }
                 // 根据最新任务状态，执行中或未执行状态才可以执行
@@ -219,7 +221,7 @@ public class CoordinationTask implements ICoordinationTask {
             //若任务状态是执行中、则修改状态为执行失败
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtp_coordinationtask");
             DynamicObject taskDy = serviceHelper.loadSingle(taskResponse.getTaskId());
-            if (CoordinationExecutionStatusEnum.EXECUTING.getCode().equals(taskDy.getString("executionstatus"))) {
+            if (!lockHeldByOther && CoordinationExecutionStatusEnum.EXECUTING.getCode().equals(taskDy.getString("executionstatus"))) {
                 taskDy.set("executionstatus", CoordinationExecutionStatusEnum.EXEFAILED.getCode());
                 taskDy.set("taskrunmsg", CoordinationKDString.sysUnKnowError());
                 serviceHelper.updateOne(taskDy);
