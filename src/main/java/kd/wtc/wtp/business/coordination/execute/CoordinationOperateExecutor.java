@@ -327,8 +327,8 @@ public class CoordinationOperateExecutor {
             if (WTCCollections.isEmpty(lastFileSchDyList)) {
                 continue;
             }
-            // Files without bsed are skipped; startdate is used below as the effective date.
-            if (null == fileDy.getDate("bsed")) {
+            // Files without bsed or startdate are skipped; startdate is used below as the effective date.
+            if (null == fileDy.getDate("bsed") || null == fileDy.getDate("startdate")) {
                 continue;
             }
             Date effStartDate = fileDy.getDate("startdate");
@@ -879,7 +879,9 @@ public class CoordinationOperateExecutor {
                             this.notTimeSchUpdateDataAdd(schRuleUpdateDyList, bsedDate, bsledDate, updateDate, existSchDyList);
                             // 新增数据
                             DynamicObject addSchDyObj = AttFileScheduleBusiness.genNewFileSchDy(attFileScheduleEnum, idsArr[i], fileEntity);
-                            schRuleAddDyList.add(addSchDyObj);
+                            if (addSchDyObj != null) {
+                                schRuleAddDyList.add(addSchDyObj);
+                            }
                             // 失效非时间版本数据
                             this.notTimeSchInvalidDataAdd(schRuleInvalidDyList, bsedDate, bsledDate, existSchDyList);
                         }
