@@ -107,6 +107,9 @@ public class UpdateAttFileCoordination extends AttFileCoordination{
      */
     private List<OperationResult> handleOnlySyncName(DynamicObject messageDy, TranChangeWrapper tranChangeWrapper, Map<String, List<DynamicObject>> dyMap, List<OperationResult> resultList) {
         List<DynamicObject> attFiles = checkOperationResult(dyMap, resultList);
+        if (CollectionUtils.isEmpty(attFiles)) {
+            return resultList;
+        }
         try {
             AttFileServiceImpl.getInstance().attFileRevise(attFiles.toArray(new DynamicObject[0]));
             CoordinationDefaultFactory factory = new CoordinationDefaultFactory();
