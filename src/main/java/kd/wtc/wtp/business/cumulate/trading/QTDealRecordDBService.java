@@ -80,7 +80,7 @@ public class QTDealRecordDBService {
     /** Stores each bill's package, replacing the one stored before. */
     public static void saveBillApplyPackage(List<BillApply> bills) {
         for (BillApply bill : bills) {
-            DynamicObject row = packageDao.queryOne("id", new QFilter("billid", "=", bill.getId()).toArray());
+            DynamicObject row = packageDao.loadDynamicObject(new QFilter("billid", "=", bill.getId()));
             row = row != null ? row : packageDao.generateEmptyDynamicObject();
             row.set("billid", bill.getId());
             row.set("attfilebo", bill.getAttFileBoId());
@@ -96,6 +96,7 @@ public class QTDealRecordDBService {
         }
         List<Long> ids = deals.stream().map(QTBillDeal::getId).collect(Collectors.toList());
         bedDao.deleteByFilter(new QFilter("pid", "in", ids).toArray());
+        bdDao.deleteByFilter(new QFilter("id", "in", ids).toArray());
         List<DynamicObject> bdRows = new ArrayList<>(deals.size());
         List<DynamicObject> bedRows = new ArrayList<>(16);
         for (QTBillDeal deal : deals) {
@@ -132,14 +133,13 @@ public class QTDealRecordDBService {
                     if (detail.getPk() == 0L) {
                         detail.setPk(DB.genGlobalLongId());
                     }
-                    DynamicObject line = new DynamicObject();
+                    DynamicObject line = lines.addNew();
                     line.set("id", detail.getPk());
                     line.set("seq", detail.getSeq());
                     line.set("qtsummarydetail", detail.getQtSummaryDetailId());
                     line.set("dapplyvalue", detail.getApplyValue());
                     line.set("deductsource", detail.getDeductSource());
                     line.set("ddate", detail.getDate());
-                    lines.add(line);
                 }
                 bedRows.add(bedRow);
             }
