@@ -593,7 +593,7 @@ public class QTDeductService {
             QTBillDeal parentBillDeal = runtime.loadBDByBillId(mainBill.getParentId(), true);
             if (parentBillDeal != null) {
                 long srcPID = parentBillDeal.getSrcPID();
-                long parentBillId = mainBill.getParentId();
+                long parentBillId = parentBillDeal.getParentBillId();
 
                 DealStatus parentDealStatus = DealStatus.get(parentBillDeal.getDealState());
                 if (parentDealStatus == DealStatus.FROZEN) {
