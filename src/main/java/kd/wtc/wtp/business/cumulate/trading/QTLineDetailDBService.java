@@ -632,6 +632,7 @@ public class QTLineDetailDBService {
 		to.setDetailSourceId(from.getLong("detailsourceid.id"));
 		to.setSettlementValue(from.getBigDecimal("settlementvalue"));
 		to.setSettlementValueId(from.getLong("slementvalueid.id"));
+		to.setBalanceUseOdValue(from.getBigDecimal("blsuseodvalue"));
 		to.setDpConvert(from.getBoolean("isdpconvert"));
 		to.setSettlement(from.getBoolean("issettlement"));
 		to.setGenConditionStr(from.getString("gencondition"));
