@@ -2,6 +2,8 @@ package kd.wtc.wtp.business.ex;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
@@ -50,6 +52,9 @@ public class ExConditionFilterService {
             return getUnLimitStr();
         }
         RuleConditionInfo accessDto =WTCSerializationUtils.fromJsonString(conditions,RuleConditionInfo.class);
+        if(accessDto == null){
+            return getUnLimitStr();
+        }
         List<ConditionInfo> conditionList = accessDto.getConditionList();
         if(conditionList == null || conditionList.isEmpty()){
             return getUnLimitStr();
@@ -85,9 +90,16 @@ public class ExConditionFilterService {
         // substring matching over the whole expression.
         result = result.replace("and", ExKDStringHelper.getAndStr());
         result = result.replace("or", ExKDStringHelper.getPerhapsStr());
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            result = result.replace(entry.getKey(), entry.getValue());
+        List<String> names = map.keySet().stream()
+                .sorted((a, b) -> b.length() - a.length())
+                .map(Pattern::quote).collect(Collectors.toList());
+        Matcher matcher = Pattern.compile(String.join("|", names)).matcher(result);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(map.get(matcher.group())));
         }
+        matcher.appendTail(sb);
+        result = sb.toString();
         return result;
     }
 
@@ -145,7 +157,7 @@ public class ExConditionFilterService {
         List<ConditionInfo> conditionList = accessDto.getConditionList();
 
         // At most 10 conditions are allowed; an 11th is rejected.
-        if(conditionList.size() > 10) {
+        if(conditionList != null && conditionList.size() > 10) {
             view.showTipNotification(ExKDStringHelper.getMaxConditionNum());
             return false;
         }

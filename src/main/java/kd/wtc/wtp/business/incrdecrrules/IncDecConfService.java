@@ -815,7 +815,7 @@ public class IncDecConfService implements IncDecConfigConstants {
         }
         List<ConditionInfo> conditionList = accessDto.getConditionList();
         // Up to 10 conditions are allowed; the eleventh is rejected.
-        if (conditionList.size() > 10) {
+        if (conditionList != null && conditionList.size() > 10) {
             view.showTipNotification(IncDecConfKDStringHelper.condMax());
             return false;
         }
