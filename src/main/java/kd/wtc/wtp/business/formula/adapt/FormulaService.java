@@ -92,10 +92,11 @@ public class FormulaService {
     }
 
     /**
-     * Unlike the no-argument constructor, this one does not create extPlugin, so extPlugin stays
-     * null on this path. It also does not wrap init errors the way addFormulaIds does.
+     * Like the no-argument constructor, this one creates extPlugin before loading the formulas.
+     * It does not wrap init errors the way addFormulaIds does.
      */
     public FormulaService(Set<Long> formulaIdList){
+        this();
         initFormula(formulaIdList);
     }
 
