@@ -119,7 +119,7 @@ public class RuleEngingService implements RuleEngingConstants {
      * at least four digits: no entry gives "0001", a stored "0041" gives "0042", and past 9999 the
      * result grows to five digits.
      */
-    private static String getCountStr(String dateStr) {
+    private static synchronized String getCountStr(String dateStr) {
         IWTCAppCache wtcCache;
         String countStr;
         try {
