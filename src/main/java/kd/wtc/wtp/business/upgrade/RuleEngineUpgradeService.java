@@ -120,6 +120,9 @@ public class RuleEngineUpgradeService implements RuleEngingConstants {
 				"wtp_depempjob.wtp_depempjob.job.id");
 		FIELD_MAP.put("hrpi_empjobrel_rule.hrpi_empjobrel_rule.job.id",
 				"wtp_depempjob.wtp_depempjob.job.id");
+		for (String newParam : new ArrayList<>(FIELD_MAP.values())) {
+			FIELD_MAP.put(newParam, newParam);
+		}
 	}
 
 	public void startUpgradeTask() {
@@ -190,7 +193,11 @@ public class RuleEngineUpgradeService implements RuleEngingConstants {
 				continue;
 			}
 
-			long newSceneId = newSceneMap.get(sceneNumber);
+			Long newSceneId = newSceneMap.get(sceneNumber);
+			if (null == newSceneId) {
+				log.info("RuleEngineUpgradeTask, scene not found:{}", sceneNumber);
+				continue;
+			}
 			// Every association pointing at this policy gets its own addPolicy call, so two
 			// associations on one policy yield two new policies.
 			for (DynamicObject associationDy : associationDys) {
