@@ -110,6 +110,10 @@ public class AttConfirmRecordGenModel {
         return attConfirmAuthFileMap;
     }
 
+    public void setAttConfirmAuthFileMap(Map<Long, List<AttConfirmAttFile>> attConfirmAuthFileMap) {
+        this.attConfirmAuthFileMap = attConfirmAuthFileMap;
+    }
+
     public boolean isZeroItemNoGen() {
         return zeroItemNoGen;
     }
