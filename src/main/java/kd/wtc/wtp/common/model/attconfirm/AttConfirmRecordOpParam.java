@@ -35,6 +35,10 @@ public class AttConfirmRecordOpParam {
         return attConfirmRecordIds;
     }
 
+    public void setAttConfirmRecordIds(Set<Long> attConfirmRecordIds) {
+        this.attConfirmRecordIds = attConfirmRecordIds;
+    }
+
     public AttConfirmRecordGenModel getAttConfirmRecordGenModel() {
         return attConfirmRecordGenModel;
     }
