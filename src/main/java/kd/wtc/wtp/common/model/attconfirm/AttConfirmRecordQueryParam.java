@@ -85,6 +85,10 @@ public class AttConfirmRecordQueryParam {
         return handleTypeEnumSet;
     }
 
+    public void setHandleTypeEnumSet(Set<AttConRecordOverHandleTypeEnum> handleTypeEnumSet) {
+        this.handleTypeEnumSet = handleTypeEnumSet;
+    }
+
     public QFilter getCustomQFilter() {
         return customQFilter;
     }
