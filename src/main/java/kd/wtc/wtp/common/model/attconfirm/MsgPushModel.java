@@ -11,6 +11,10 @@ public class MsgPushModel {
     private String msgChannel;
     private ILocaleString msgContent;
 
+    public long getMsgScene() {
+        return msgScene;
+    }
+
     public void setMsgScene(long msgScene) {
         this.msgScene = msgScene;
     }
