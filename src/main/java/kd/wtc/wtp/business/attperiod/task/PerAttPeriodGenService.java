@@ -202,8 +202,8 @@ public class PerAttPeriodGenService {
                     break;
                 }
                 // 期间锁定日期只有不为空并且在锁定日期之后时，判断考勤期间是否在锁定期间之内，如果在锁定期间内，标记为失败
-                boolean contains = lockTo != null && perPeriodEntity.getPerAttBeginDate().compareTo(lockTo) <= 0;
-                if (contains) {
+                boolean locked = lockTo != null && perPeriodEntity.getPerAttBeginDate().compareTo(lockTo) <= 0;
+                if (locked) {
                     hasFail = true;
                     Map<Long, String> periodEntryNameMap = perPeriodGenPreEntity.getPeriodEntryNameMap();
                     if (!CollectionUtils.isEmpty(periodEntryNameMap)) {
