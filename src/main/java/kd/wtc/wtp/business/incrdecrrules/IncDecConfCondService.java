@@ -484,8 +484,8 @@ public class IncDecConfCondService implements IncDecConfigConstants {
      * 初始化下拉框数据
      */
     public final void initComboData() {
-        // Runs once from the constructor, so the singleton keeps the labels loaded when it was
-        // first created.
+        // Runs from the constructor and again before each rendering run of the rule entries
+        // (IncDecConfService#replaceResultStrAndCondStr), so the labels follow that run's locale.
         serialPeriodMap = getComboNames("wtp_incdeccond", "serialperiod");
         dayTypeMap = getComboNames("wtp_incdeccond", "daytype");
         shiftTypeMap = getComboNames("wtp_incdeccond", "shifttype");
