@@ -17,7 +17,7 @@ public final class AttFileKDString {
     }
 
     public static String getNonAttFileVersionDateRangeAuth(Object... args) {
-        return ResManager.loadKDString("无 {0} 至 {1} 期间档案版本的数据权限。", "AttFileKDString_1", PROJECT, (Object[]) args);
+        return ResManager.loadKDString("无 {0} 至 {1} 期间档案版本的数据权限。", "AttFileKDString_1", PROJECT, args);
     }
 
     public static String getNonAttFileAnyVersionDateRangeAuth() {
@@ -41,7 +41,7 @@ public final class AttFileKDString {
     }
 
     public static String getAttFileAndOrgBsedDateTips(Object... args) {
-        return ResManager.loadKDString("档案生效日期{0}早于所属行政组织的生效日期{1}。", "AttFileKDString_7", PROJECT, (Object[]) args);
+        return ResManager.loadKDString("档案生效日期{0}早于所属行政组织的生效日期{1}。", "AttFileKDString_7", PROJECT, args);
     }
 
     public static String getAttFileAndOrgBsedDateNotExistTips() {
