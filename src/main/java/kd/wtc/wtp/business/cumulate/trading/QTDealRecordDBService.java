@@ -95,8 +95,7 @@ public class QTDealRecordDBService {
             return;
         }
         List<Long> ids = deals.stream().map(QTBillDeal::getId).collect(Collectors.toList());
-        bedDao.deleteByFilter(new QFilter("pid", "in", ids).toArray());
-        bdDao.deleteByFilter(new QFilter("id", "in", ids).toArray());
+        deleteBD(ids);
         List<DynamicObject> bdRows = new ArrayList<>(deals.size());
         List<DynamicObject> bedRows = new ArrayList<>(16);
         for (QTBillDeal deal : deals) {
